@@ -1,0 +1,131 @@
+package app.dialog;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.n_2;
+import androidx.core.content.FileProvider;
+
+import app.util.CountdownTimer;
+import game.Level;
+import game.LevelManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class GameOverDialog extends ResultDialog {
+  private final LevelManager callback;
+  private ImageView button;
+
+  public GameOverDialog(AppCompatActivity activity, Level gameInfo, LevelManager callback) {
+    super(activity, gameInfo);
+    this.callback = callback;
+    // Always false: results show without the progress animation, and the background loads in
+    // initViews.
+    animated = false;
+    setContentView(R.layout.dialog_gameover);
+  }
+
+  private void onReplayClick(View v) {
+    dismiss();
+    callback.startLevel(activity, gameInfo.getLevel() - 1);
+  }
+
+  private void onShareClick(View v) {
+    // The image goes to cache/images/share_image.jpg, overwritten on each share.
+    File imagePath = new File(activity.getCacheDir(), "images");
+    imagePath.mkdirs();
+    File file = new File(imagePath, "share_image.jpg");
+
+    try {
+      Bitmap bitmap;
+      // Classic games decode a raw resource looked up by name. Other games decode the file at that
+      // path.
+      if (gameInfo.getGameType().equals("classic_game")) {
+        int drawableId = activity.getResources()
+          .getIdentifier(gameInfo.getOriginalImageName(), "raw", activity.getPackageName());
+        bitmap = BitmapFactory.decodeResource(activity.getResources(), drawableId);
+      } else
+      {
+        bitmap = BitmapFactory.decodeFile(gameInfo.getOriginalImageName());
+      }
+
+      FileOutputStream fOut = new FileOutputStream(file);
+      // JPEG at quality 75.
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
+      fOut.close();
+    } catch (IOException e) {
+      // After the toast, execution still continues to the share step below.
+      Toast.makeText(activity,"An unknow error has occurred." ,Toast.LENGTH_SHORT).show();
+    }
+
+    // The authority must match the app's FileProvider declaration, and its paths must cover the
+    // cache images directory.
+    Uri fileUri =  FileProvider.getUriForFile(activity,
+        activity.getPackageName() + ".fileprovider",
+        file);
+
+    // Share the picture.
+    n_2.a_2 builder = new n_2.a_2(getContext())
+        .e(fileUri)
+        .g(activity.getContentResolver().getType(fileUri))
+        .f(activity.getString(R.string.message_share));
+
+    builder.h();
+  }
+
+  @Override
+  public void applyWindowLayout() {
+    super.applyWindowLayout();
+    super.initViews();
+    // Must follow initViews, which sets imageView for the later background load.
+    super.showResult(gameInfo.getRank());
+    ((TextView) findViewById(R.id.accomplished_time_text_view))
+     .setText(CountdownTimer.formatTime(gameInfo.getRank().getTime()));
+
+    ((TextView) findViewById(R.id.accomplished_points))
+      .setText(String.valueOf(gameInfo.getRank().getPoints()));
+
+    ((TextView) findViewById(R.id.level_text_view)).setText(gameInfo.getLevelText());
+    // With all three stars, the two-star requirement row is hidden.
+    if (!animated && gameInfo.getRank().getStars() == 3) {
+      findViewById(R.id.two_star_text_layout).setVisibility(View.GONE);
+    }
+
+    // For custom games only.
+    button = findViewById(R.id.confirm_button);
+    ImageView shareButton = findViewById(R.id.share_button);
+    // Custom games get bordered styling. Their confirm button is shown unless the dialog is a
+    // PersistentResultDialog.
+    if (gameInfo.getGameType().equals("custom_game")) {
+      ((ScrollView)findViewById(R.id.result_layout)).setBackgroundResource(R.drawable.board_background);
+      ((ImageView)findViewById(R.id.next_level_button_image_view)).setBackgroundResource(R.drawable.image_place_border);
+      ((TextView)findViewById(R.id.title_text_view)).setBackgroundResource(R.drawable.text_place_border);
+      shareButton.setBackgroundResource(R.drawable.three_star_button);
+      if (!(this instanceof PersistentResultDialog)) button.setVisibility(View.VISIBLE);
+    }
+    // In a PersistentResultDialog the share button keeps its layout visibility.
+    if (!(this instanceof PersistentResultDialog)) shareButton.setVisibility(View.VISIBLE);
+
+    ((LinearLayout) findViewById(R.id.play_button_layout))
+      .setOnClickListener(v -> onReplayClick(v));
+
+    shareButton.setOnClickListener(v -> onShareClick(v));
+  }
+
+  /**
+   * Null until applyWindowLayout has run.
+   */
+  public ImageView getButton() {
+    return button;
+  }
+}

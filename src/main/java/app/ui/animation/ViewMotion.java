@@ -1,0 +1,31 @@
+package app.ui.animation;
+
+import android.animation.TimeInterpolator;
+import android.content.Context;
+import android.view.View;
+
+import androidx.core.view.animation.PathInterpolatorCompat;
+
+import material.MaterialAttr;
+
+public abstract class ViewMotion {
+  private final TimeInterpolator interpolator;
+
+  protected final int enterDuration;
+  protected final int exitDuration;
+  protected final int smallDuration;
+
+  protected final View view;
+
+  public ViewMotion(View view) {
+    this.view = view;
+    Context v = view.getContext();
+    // Easing comes from the theme's motionEasing, with a (0, 0, 0, 1) cubic curve as the fallback.
+    interpolator = MotionUtils.resolveThemeInterpolator(v,MaterialAttr.motionEasing, PathInterpolatorCompat.create(0, 0, 0.0f, 1.0f));
+
+    // Durations are in milliseconds: 300, 150 and 100 apply when the theme gives no value.
+    enterDuration = MotionUtils.resolveThemeDuration(v,MaterialAttr.motionDurationLong,300);
+    exitDuration = MotionUtils.resolveThemeDuration(v,MaterialAttr.motionDurationMedium,150);
+    smallDuration = MotionUtils.resolveThemeDuration(v,MaterialAttr.motionDurationShort,100);
+  }
+}
