@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import prefs.PreferenceStore;
+import common.PreferenceStore;
 import sk.zallarix.slidepuzzle.activity.GameActivity;
 
 /**

@@ -1,13 +1,13 @@
 package signature;
 
-import app.imageload.Key;
+import com.bumptech.glide.load.Key;
 
 import android.content.Context;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import util.Util;
+import com.bumptech.glide.util.Util;
 
 public final class UiModeSignature implements Key {
     private final int uiMode;
@@ -47,6 +47,6 @@ public final class UiModeSignature implements Key {
 
     @Override
     public int hashCode() {
-        return Util.hash(wrapped, uiMode);
+        return Util.hashCode(wrapped, uiMode);
     }
 }

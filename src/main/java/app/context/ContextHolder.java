@@ -1,10 +1,11 @@
 package app.context;
 
-import util.Checks;
-
 import android.content.Context;
 
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -14,8 +15,8 @@ public final class ContextHolder {
     private volatile Context context;
 
     // A listener added after the context is set is notified right away.
-    public final void addListener(ContextListener listener) {
-        Checks.checkParameterNotNull(listener, "listener");
+    public final void addListener(OnContextAvailableListener listener) {
+        Objects.requireNonNull(listener, "listener");
         // The volatile field is read once, so the null check and the call use the same context
         // even if setContext or clear runs at the same time.
         Context current = this.context;
@@ -31,14 +32,14 @@ public final class ContextHolder {
     }
 
     public final void setContext(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Objects.requireNonNull(context, "context");
         this.context = context;
         // CopyOnWriteArraySet iterates over a snapshot, so a listener added during notification
         // does not disturb this loop, and a listener added twice is kept once.
         Iterator iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ((ContextListener) iterator.next()).onContextAvailable(context);
+            ((OnContextAvailableListener) iterator.next()).onContextAvailable(context);
         }
 
     }

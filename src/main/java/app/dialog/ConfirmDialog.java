@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import game.Level;
 import game.LevelManager;
 
+import sk.zallarix.slidepuzzle.R;
+
 public class ConfirmDialog extends ResultDialog {
 
   private final LevelManager callback;

@@ -11,16 +11,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.n_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
-import app.util.CountdownTimer;
+import common.CountdownTimer;
 import game.Level;
 import game.LevelManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import sk.zallarix.slidepuzzle.R;
 
 public class GameOverDialog extends ResultDialog {
   private final LevelManager callback;
@@ -75,12 +77,12 @@ public class GameOverDialog extends ResultDialog {
         file);
 
     // Share the picture.
-    n_2.a_2 builder = new n_2.a_2(getContext())
-        .e(fileUri)
-        .g(activity.getContentResolver().getType(fileUri))
-        .f(activity.getString(R.string.message_share));
+    ShareCompat.IntentBuilder builder = new ShareCompat.IntentBuilder(getContext())
+        .setStream(fileUri)
+        .setType(activity.getContentResolver().getType(fileUri))
+        .setText(activity.getString(R.string.message_share));
 
-    builder.h();
+    builder.startChooser();
   }
 
   @Override

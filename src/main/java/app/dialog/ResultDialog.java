@@ -19,14 +19,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.CountdownTimer;
+import common.CountdownTimer;
 import game.GridSize;
 import game.Level;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import request.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import sk.zallarix.slidepuzzle.R;
 
 /**
  * Subclasses must call setContentView before initViews or showResult, because both look up views
@@ -112,9 +114,9 @@ public abstract class ResultDialog extends Dialog {
       if(imgFile.exists()) {
         com.bumptech.glide.Glide.with(activity)
             .load(imgFile)
-            .apply(new ImageOptions()
+            .apply(new RequestOptions()
             .placeholder(R.drawable.material_drawable)
-            .resize(640, 640))
+            .override(640, 640))
             .into(imageView);
       }
     } else {

@@ -7,6 +7,8 @@ import android.graphics.PorterDuff;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import sk.zallarix.slidepuzzle.R;
+
 public class WaitingDialog extends ProgressDialog {
 
   private final String message;

@@ -1,12 +1,15 @@
 package app.imageload;
 
-import collection.IndexedMap;
-import util.OptionValueMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
 public final class Options implements Key {
-  private final IndexedMap values = new OptionValueMap();
+  private final SimpleArrayMap values = new CachedHashCodeArrayMap();
 
   @SuppressWarnings("unchecked")
   private static void updateWithDigest(Option option, Object value, MessageDigest messageDigest) {
@@ -18,7 +21,7 @@ public final class Options implements Key {
    * get are never hashed.
    */
   @Override
-  public void updateDigest(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     for (int i = 0; i < values.size(); i++) {
       Option key = (Option) values.keyAt(i);
       Object value = values.valueAt(i);

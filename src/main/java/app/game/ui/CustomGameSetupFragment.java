@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import game.GridSize;
 import game.Level;
@@ -31,8 +32,6 @@ import item.LevelItem;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
-
-import p0.f_2;
 
 import sk.zallarix.slidepuzzle.R;
 import sk.zallarix.slidepuzzle.activity.CustomGameActivity;
@@ -78,8 +77,8 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
 
     private void closeLoadingDialog(WaitingDialog dialog) {
         dialog.dismiss();
-        if (b0()) {
-            H().X0();
+        if (isAdded()) {
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -102,7 +101,7 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
         Level level = new Level(levels.size() + 1, selectedSize, new GridSize(0, 0, 0), false);
         level.setGameType("custom_game");
 
-        WaitingDialog dialog = new WaitingDialog(r1(), T(R.string.messageSaving));
+        WaitingDialog dialog = new WaitingDialog(requireContext(), getString(R.string.messageSaving));
         dialog.show();
 
         executor.execute(() -> saveCustomGame(level, dialog));
@@ -119,7 +118,7 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
             ImageView imageView = view.findViewById(R.id.ivImage);
             Glide.with(this.activity)
                     .load(previewBitmap)
-                    .a(new f_2().U(R.drawable.placeholder))
+                    .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                     .into(imageView);
 
             Spinner comboBox = view.findViewById(R.id.cbLevel);
@@ -151,7 +150,7 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Bundle args = this.q();
+        Bundle args = this.getArguments();
         if (args != null) {
             originalBitmap = args.getParcelable("original_bitmap");
             photoPath = args.getString("current_photo_path");

@@ -34,6 +34,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -44,9 +45,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -59,8 +59,6 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-
-import p0.f_2;
 
 import sk.zallarix.slidepuzzle.R;
 
@@ -96,8 +94,8 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
      * Both launchers are registered as field initialisers, so registration happens before the
      * fragment is created, as the Activity Result API requires.
      */
-    private final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new c.b_2(), result -> onGalleryResult((Uri) result));
-    private final ActivityResultLauncher cameraLauncher = registerForActivityResult(new e_2(), result -> onCameraResult((Boolean) result));
+    private final ActivityResultLauncher pickImageLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), result -> onGalleryResult((Uri) result));
+    private final ActivityResultLauncher cameraLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), result -> onCameraResult((Boolean) result));
     /**
      * Outcome of the camera permission check. On denial a snackbar is shown whose OK action only
      * closes it. On grant the target file is created first, so the camera writes directly into it.
@@ -107,7 +105,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         public void onPermissionDenied(PermissionDeniedResponse response) {
             Snackbar snackbar = Snackbar.make(hostActivity.findViewById(R.id.coordinatorLayout), R.string.permission_denied_explanation, -2);
             snackbar.setAction(android.R.string.ok, view -> {});
-            snackbar.W();
+            snackbar.show();
         }
 
         @Override
@@ -203,7 +201,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(view, j());
+                    listener.onItemClick(view, getAdapterPosition());
                 }
             }
 
@@ -212,7 +210,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
                 // With no listener, false is returned, so the long-press is reported as not
                 // consumed.
                 if (listener != null) {
-                    listener.onItemLongClick(view, j());
+                    listener.onItemLongClick(view, getAdapterPosition());
                     return true;
                 }
                 return false;
@@ -223,7 +221,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
             this.context = context;
             this.inflater = LayoutInflater.from(context);
             this.items = items;
-            this.resources = GameFragment.this.N();
+            this.resources = GameFragment.this.getResources();
             this.packageName = context.getPackageName();
         }
 
@@ -252,7 +250,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
                 pHolder.titleText.setText(item.getSize());
             }
 
-            Drawable starDrawable = ContextCompat.e(context, R.drawable.ic_star);
+            Drawable starDrawable = ContextCompat.getDrawable(context, R.drawable.ic_star);
             // Open cells get the star drawable on the first rank-count views. All three views are
             // gold-tinted and fully opaque. For example, with 2 stars, star_1 and star_2 get the
             // drawable and star_3 does not.
@@ -290,20 +288,20 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
             if (gameType.equals("classic_game")) {
                 // The image name is resolved to a raw resource id by name at runtime, so it must
                 // match a file in res/raw without its extension.
-                int resourceId = GameFragment.this.N().getIdentifier(item.getOriginalImageName(), "raw", hostActivity.getPackageName()); //File name to Integer
+                int resourceId = GameFragment.this.getResources().getIdentifier(item.getOriginalImageName(), "raw", hostActivity.getPackageName()); //File name to Integer
                 Glide.with(context).load(resourceId)
-                        .a(new f_2().U(R.drawable.placeholder))
+                        .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                         .into(pHolder.previewImage);
             } else {
                 File imgFile = new File(item.getOriginalImageName());
                 Glide.with(context).load(imgFile)
-                        .a(new f_2().U(R.drawable.placeholder))
+                        .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                         .into(pHolder.previewImage);
             }
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -341,7 +339,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
 
     private void onPuzzleDialogDismissed(DialogInterface dialog) {
         overlay.setVisibility(View.VISIBLE);
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -356,7 +354,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         this.customLabel = view.findViewById(R.id.tvLabel);
         this.sizeLabel = view.findViewById(R.id.tvSize);
         this.progressLabel = view.findViewById(R.id.tvState);
-        this.overlay = (FrameLayout)q1().findViewById(R.id.overlay);
+        this.overlay = (FrameLayout)requireActivity().findViewById(R.id.overlay);
 
         if (gameType.equals("classic_game")) {
             loadClassicGame();
@@ -374,18 +372,18 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         } else if (solvedCount == totalCount) {
             ImageView state = view.findViewById(R.id.ivState);
             state.setImageResource(R.drawable.ic_star);
-            state.setColorFilter(this.N().getColor(R.color.gold));
+            state.setColorFilter(this.getResources().getColor(R.color.gold));
         }
 
-        this.adapter = new PuzzleAdapter(s(), items);
+        this.adapter = new PuzzleAdapter(getContext(), items);
         this.adapter.setListener(this);
 
         RecyclerView list = (RecyclerView) view.findViewById(R.id.rvPuzzles);
-        list.setLayoutManager(new GridLayoutManager(s(), 2));
+        list.setLayoutManager(new GridLayoutManager(getContext(), 2));
         list.setAdapter(this.adapter);
 
         if (gameType.equals("custom_game")) {
-            list.setBackground(ContextCompat.e(this.r1(), R.drawable.background_4));
+            list.setBackground(ContextCompat.getDrawable(this.requireContext(), R.drawable.background_4));
         }
     }
 
@@ -397,9 +395,9 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         this.gameSession = LevelManager.forGameType("classic_game").selectGroup(difficulty, size);
         this.sizeLabel.setText(this.getString(R.string.size_label, this.gameSession.getCurrentStage().getTitle(), this.size));
 
-        this.solvedCount = this.gameSession.getCurrentGroup().getSolvedCount();
-        this.totalCount = this.gameSession.getCurrentGroup().getTotalCount();
-        this.progressLabel.setText(this.gameSession.getCurrentGroup().getLabel());
+        this.solvedCount = this.gameSession.getCurrentGroup().getScore();
+        this.totalCount = this.gameSession.getCurrentGroup().getMaxScore();
+        this.progressLabel.setText(this.gameSession.getCurrentGroup().getScoreText());
     }
 
     /**
@@ -411,19 +409,19 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         gameSession.setSelectedLevels(gameSession.getLevels());
 
         this.previewImage.setImageResource(R.drawable.ic_plus);
-        this.previewImage.setBackground(ContextCompat.e(r1(), R.drawable.circle_light));
+        this.previewImage.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.circle_light));
 
-        this.customLabel.setText(this.N().getString(R.string.new_game_item_custom));
-        this.customLabel.setBackground(ContextCompat.e(r1(), R.drawable.background_purple_small));
+        this.customLabel.setText(this.getResources().getString(R.string.new_game_item_custom));
+        this.customLabel.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.background_purple_small));
 
-        view.findViewById(R.id.llProgress).setBackground(ContextCompat.e(r1(), R.drawable.background_progress));
+        view.findViewById(R.id.llProgress).setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.background_progress));
         this.sizeLabel.setVisibility(View.GONE);
 
         // Progress is counted in stars, three per level. For example, 4 levels with 2, 3, 0 and 1
         // stars give "6/12".
-        totalCount = (items.size() * 3);
+        totalCount = (gameSession.getLevels().size() * 3);
         solvedCount = 0;
-        for (Level level : (ArrayList<Level>)items) {
+        for (Level level : (ArrayList<Level>)gameSession.getLevels()) {
             solvedCount = solvedCount + level.getRank().getStars();
         }
         progressLabel.setText(solvedCount + "/" + totalCount);
@@ -438,7 +436,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         ((LinearLayout)this.menuDialog.findViewById(R.id.llGallery)).setOnClickListener(this::onGalleryClick);
 
         // The hint icon fades out over one second, reverses and repeats without end.
-        Animation fadeOut = AnimationUtils.loadAnimation(this.s(), android.R.anim.fade_out);
+        Animation fadeOut = AnimationUtils.loadAnimation(this.getContext(), android.R.anim.fade_out);
         fadeOut.setDuration(1000);
         fadeOut.setInterpolator(new AccelerateInterpolator());
         fadeOut.setRepeatCount(-1);
@@ -616,7 +614,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // gameType is only set here, and onViewCreated dereferences it, so arguments are required.
-        Bundle args = this.q();
+        Bundle args = this.getArguments();
         if (args != null) {
             this.gameType = args.getString("game_type", "classic_game");
             this.difficulty = args.getString("difficulty", null);

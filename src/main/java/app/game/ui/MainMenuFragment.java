@@ -33,26 +33,26 @@ public class MainMenuFragment extends Fragment implements FragmentHost {
     }
 
     private void onCustomGameClick(View view) {
-        this.startActivity(new Intent(this.r1(), CustomGameActivity.class));
+        this.startActivity(new Intent(this.requireContext(), CustomGameActivity.class));
     }
 
     private void openStoreLink(View view) {
         // The target addresses come from string resources, so they can change without code edits.
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.T(R.string.storeLink))));
+        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.getString(R.string.storeLink))));
     }
 
     private void openWebLink(View view) {
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.T(R.string.webLink))));
+        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.getString(R.string.webLink))));
     }
 
     /**
      * Opens the share chooser with the share text as plain text.
      */
     private void shareApp(View view) {
-        ( (new ShareCompat.IntentBuilder(this.r1()))
-                .f(this.T(R.string.shareText))
-                .g("text/plain"))
-                .h();
+        ( (new ShareCompat.IntentBuilder(this.requireContext()))
+                .setText(this.getString(R.string.shareText))
+                .setType("text/plain"))
+                .startChooser();
     }
 
     @Override

@@ -6,7 +6,8 @@ import android.view.View;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 
-import material.MaterialAttr;
+import com.google.android.material.R;
+import com.google.android.material.motion.MotionUtils;
 
 public abstract class ViewMotion {
   private final TimeInterpolator interpolator;
@@ -21,11 +22,11 @@ public abstract class ViewMotion {
     this.view = view;
     Context v = view.getContext();
     // Easing comes from the theme's motionEasing, with a (0, 0, 0, 1) cubic curve as the fallback.
-    interpolator = MotionUtils.resolveThemeInterpolator(v,MaterialAttr.motionEasing, PathInterpolatorCompat.create(0, 0, 0.0f, 1.0f));
+    interpolator = MotionUtils.resolveThemeInterpolator(v,R.attr.motionEasingStandard, PathInterpolatorCompat.create(0, 0, 0.0f, 1.0f));
 
     // Durations are in milliseconds: 300, 150 and 100 apply when the theme gives no value.
-    enterDuration = MotionUtils.resolveThemeDuration(v,MaterialAttr.motionDurationLong,300);
-    exitDuration = MotionUtils.resolveThemeDuration(v,MaterialAttr.motionDurationMedium,150);
-    smallDuration = MotionUtils.resolveThemeDuration(v,MaterialAttr.motionDurationShort,100);
+    enterDuration = MotionUtils.resolveThemeDuration(v,R.attr.motionDurationLong1,300);
+    exitDuration = MotionUtils.resolveThemeDuration(v,R.attr.motionDurationMedium1,150);
+    smallDuration = MotionUtils.resolveThemeDuration(v,R.attr.motionDurationShort1,100);
   }
 }
