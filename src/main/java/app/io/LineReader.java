@@ -28,7 +28,7 @@ class LineReader implements Closeable {
     if (stream == null || charset == null) {
       throw null;
     }
-    if (capacity < 0) {
+    if (capacity <= 0) {
       throw new IllegalArgumentException("capacity <= 0");
     }
 
