@@ -48,7 +48,7 @@ public class ClassicGameTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetLoadedLevels();
+        TestSupport.resetLevels();
     }
 
     private static Level classicLevel(int index) {

@@ -61,7 +61,7 @@ public class CustomGameTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.forgetLoadedLevels();
+        TestSupport.resetLevels();
     }
 
     /** A 300x200 photo, red above and blue below, with the given EXIF orientation. */

@@ -11,23 +11,28 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the app's tests. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Each test has a new app and store; the level cache of an earlier test must not be reused. */
-    static void forgetLoadedLevels() throws Exception {
+    /**
+     * Static state outlives a test: the app seeded this test's store with whatever game type the
+     * last test left, so the classic defaults are seeded again and the loaded levels dropped.
+     */
+    public static void resetLevels() throws Exception {
+        LevelManager.gameType = "classic_game";
+        LevelManager.initDefaults();
         Field instance = LevelManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for work done on other threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
