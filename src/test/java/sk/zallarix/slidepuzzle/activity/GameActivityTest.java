@@ -141,13 +141,25 @@ public class GameActivityTest {
         }
     }
 
-    @Test
-    public void theLastMoveCompletesTheLevelAndOpensTheNext() throws Exception {
+    /** Lays the board out one move from solved and makes that move. */
+    private void solveWithLastMove() throws Exception {
         tiles.clear();
         for (int i = 0; i < 9; i++) tiles.add(new Tile(i, i == 7 ? 8 : i, i + 1, "/none/" + i));
         field("lastIndex").setInt(activity, 7);
         gesture(7, 0, 0);
         idle(1000);
+    }
+
+    @Test
+    public void aSolveNoBetterThanTheRecordKeepsTheRecord() throws Exception {
+        ((Level) LevelManager.forGameType("classic_game").getSelectedLevels().get(0)).setRank(new GridSize(5, 3, 1));
+        solveWithLastMove();
+        assertEquals(5000, ((Level) LevelManager.forGameType("classic_game").getLevels().get(0)).getRank().getTime());
+    }
+
+    @Test
+    public void theLastMoveCompletesTheLevelAndOpensTheNext() throws Exception {
+        solveWithLastMove();
         ArrayList<Level> saved = LevelManager.forGameType("classic_game").getLevels();
         assertEquals(asList(true, 1L, true, false), asList(saved.get(0).isComplete(),
                 saved.get(0).getRank().getScore(), saved.get(1).isOpen(), saved.get(2).isOpen()));
