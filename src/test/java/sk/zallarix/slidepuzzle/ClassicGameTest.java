@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zallarix.slidepuzzle.TestSupport.cell;
 import static sk.zallarix.slidepuzzle.TestSupport.idle;
 
 import android.app.Dialog;
@@ -66,11 +67,6 @@ public class ClassicGameTest {
 
     private static Fragment shownFragment(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.body_frame);
-    }
-
-    private static View cell(MainActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.rvPuzzles);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void tap(View view) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sk.zallarix.slidepuzzle.TestSupport.cell;
 import static sk.zallarix.slidepuzzle.TestSupport.idle;
 
 import android.Manifest;
@@ -99,10 +100,6 @@ public class CustomGameTest {
         CustomGameActivity activity = Robolectric.buildActivity(CustomGameActivity.class).setup().get();
         idle();
         return activity;
-    }
-
-    private static View cell(Activity activity, int position) {
-        return ((RecyclerView) activity.findViewById(R.id.rvPuzzles)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static CustomGameSetupFragment setupScreen(CustomGameActivity activity) {

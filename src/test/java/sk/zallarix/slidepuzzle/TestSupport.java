@@ -3,7 +3,11 @@ package sk.zallarix.slidepuzzle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import game.LevelManager;
 
@@ -25,6 +29,11 @@ public final class TestSupport {
         Field instance = LevelManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The level list's cell at the given position. */
+    public static View cell(Activity activity, int position) {
+        return ((RecyclerView) activity.findViewById(R.id.rvPuzzles)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static void idle() {
