@@ -321,11 +321,11 @@ public class LevelManager {
     }
 
     /**
-     * levelIndex indexes selectedLevels, not levels. The tiles are generated before the activity
+     * levelIndex indexes getSelectedLevels(), not levels. The tiles are generated before the activity
      * starts.
      */
     public void startLevel(Context context, int levelIndex) {
-        LevelImageGenerator levelImageGenerator = new LevelImageGenerator((Level) this.selectedLevels.get(levelIndex));
+        LevelImageGenerator levelImageGenerator = new LevelImageGenerator((Level) getSelectedLevels().get(levelIndex));
         levelImageGenerator.generateImages();
         Intent activityIntent = new Intent(context, GameActivity.class);
         // Intent.FLAG_ACTIVITY_CLEAR_TOP

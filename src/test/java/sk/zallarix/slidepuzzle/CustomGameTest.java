@@ -181,9 +181,8 @@ public class CustomGameTest {
         assertEquals(activity.getString(R.string.permission_denied_explanation), message.getText().toString());
     }
 
-    @Test
-    public void setupSavesNewLevelWithItsTilesAndStartsIt() throws Exception {
-        CustomGameActivity activity = openCustomGame();
+    /** Opens the setup screen on a picked picture, chooses the 4x4 size and taps Play: the activity started then. */
+    private static Intent playNewLevelFromSetup(CustomGameActivity activity) throws Exception {
         Bundle args = new Bundle();
         args.putParcelable("original_bitmap", Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888));
         args.putParcelable("bitmap", Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888));
@@ -200,6 +199,13 @@ public class CustomGameTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("custom_game", started.getStringExtra("game_type"));
+        return started;
+    }
+
+    @Test
+    public void setupSavesNewLevelWithItsTilesAndStartsIt() throws Exception {
+        CustomGameActivity activity = openCustomGame();
+        playNewLevelFromSetup(activity);
         Level level = (Level) LevelManager.forGameType("custom_game").getLevels().get(0);
         assertEquals("4x4", level.getSize());
         assertEquals(16, level.getImages().size());
@@ -227,7 +233,7 @@ public class CustomGameTest {
     }
 
     @Test
-    public void longPressDeletesLevelAndRenumbersTheRest() {
+    public void longPressDeletesLevelAndRenumbersTheRest() throws Exception {
         addCustomLevels(60, 90);
         ArrayList images = ((Level) LevelManager.forGameType("custom_game").getLevels().get(0)).getImages();
         CustomGameActivity activity = openCustomGame();
@@ -243,6 +249,13 @@ public class CustomGameTest {
         Level left = (Level) LevelManager.forGameType("custom_game").getLevels().get(0);
         assertEquals(1, left.getLevel());
         assertEquals(90000, left.getRank().getTime());
+
+        // The delete saved and dropped the shared levels; a level added next is still saved and started.
+        Intent started = playNewLevelFromSetup(activity);
+        assertEquals(1, started.getIntExtra("level", -1));
+        Level added = (Level) LevelManager.forGameType("custom_game").getLevels().get(1);
+        assertEquals("4x4", added.getSize());
+        assertEquals(16, added.getImages().size());
     }
 
     @Test
