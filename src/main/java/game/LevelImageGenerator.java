@@ -67,14 +67,16 @@ public class LevelImageGenerator {
             try {
                 String imageName = "custom_" + System.currentTimeMillis() + ".jpg";
                 // Custom levels copy the bitmap held by CustomGameSetupFragment and save it in
-                // full, recording that file's path as the original image name.
+                // full, recording that file's path as the original image name once it is written.
                 original = Bitmap.createBitmap(CustomGameSetupFragment.originalBitmap);
                 File imgFile = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageName);
-                this.level.setOriginalImageName(imgFile.getPath());
                 FileOutputStream fos = new FileOutputStream(imgFile);
                 original.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
+                this.level.setOriginalImageName(imgFile.getPath());
             } catch (IOException e) {
+                // Without the saved original no tiles are cut.
+                return;
             }
         }
         if (original == null) {
@@ -101,7 +103,8 @@ public class LevelImageGenerator {
             Iterator it2 = imgShards.iterator();
             while (it2.hasNext()) {
                 Bitmap shardBitmap = (Bitmap) it2.next();
-                String imageName2 = "custom_" + this.levelNumber + "_" + this.gridSize + "_" + System.currentTimeMillis() + ".jpg";
+                // The tile's index keeps names apart when several tiles are written in one millisecond.
+                String imageName2 = "custom_" + this.levelNumber + "_" + this.gridSize + "_" + System.currentTimeMillis() + "_" + levelImages.size() + ".jpg";
                 File imgFile2 = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageName2);
                 FileOutputStream fos2 = new FileOutputStream(imgFile2);
                 shardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);

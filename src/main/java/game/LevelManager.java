@@ -133,10 +133,12 @@ public class LevelManager {
         if (!gameType.equals(type) || instance == null) {
             gameType = type;
             try {
-                // If parsing throws, gameType already holds the new type while instance keeps its
-                // previous value.
                 instance = fromJson(PreferenceStore.getInstance().getJson(gameType));
             } catch (JSONException e) {
+                // Unreadable levels give an empty list of this type that is not kept, so the
+                // next call reads the store again.
+                instance = null;
+                return new LevelManager(new ArrayList());
             }
         }
         return instance;

@@ -4,9 +4,11 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import common.PreferenceStore;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,17 @@ public class LevelManagerTest {
                 asList(g3.getKey(), g3.getCompletedText(), g3.getScoreText(), g3.isOpen(), complete(g3)));
         assertEquals(asList("7/8", "0/24", false, false),
                 asList(g5.getCompletedText(), g5.getScoreText(), g5.isOpen(), complete(g5)));
+    }
+
+    @Test
+    public void unreadableLevelsGiveAnEmptyListOfThatTypeAndAreReadAgain() throws Exception {
+        assertEquals(120, LevelManager.forGameType("classic_game").getLevels().size());
+        PreferenceStore.getInstance().putJson("custom_game", new JSONObject());
+        assertTrue(LevelManager.forGameType("custom_game").getLevels().isEmpty());
+
+        Level level = new Level(1, new ArrayList(), null, "3x3", new GridSize(0, 0, 0), true, false, "img");
+        PreferenceStore.getInstance().putJson("custom_game", new LevelManager(new ArrayList(asList(level))).toJson());
+        assertEquals(1, LevelManager.forGameType("custom_game").getLevels().size());
     }
 
     @Test

@@ -17,14 +17,15 @@ public final class ContextHolder {
     // A listener added after the context is set is notified right away.
     public final void addListener(OnContextAvailableListener listener) {
         Objects.requireNonNull(listener, "listener");
+        // Added before the context is read, so a setContext running at the same time cannot pass
+        // it by.
+        this.listeners.add(listener);
         // The volatile field is read once, so the null check and the call use the same context
         // even if setContext or clear runs at the same time.
         Context current = this.context;
         if (current != null) {
             listener.onContextAvailable(current);
         }
-
-        this.listeners.add(listener);
     }
 
     public final void clear() {

@@ -61,13 +61,20 @@ public class GameOverDialog extends ResultDialog {
         bitmap = BitmapFactory.decodeFile(gameInfo.getOriginalImageName());
       }
 
-      FileOutputStream fOut = new FileOutputStream(file);
-      // JPEG at quality 75.
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
-      fOut.close();
+      // A picture file that is gone decodes to null.
+      if (bitmap == null) {
+        throw new IOException("The level picture could not be decoded");
+      }
+      try (FileOutputStream fOut = new FileOutputStream(file)) {
+        // JPEG at quality 75.
+        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut)) {
+          throw new IOException("The share image was not written");
+        }
+      }
     } catch (IOException e) {
-      // After the toast, execution still continues to the share step below.
+      // Nothing is shared without a written image.
       Toast.makeText(activity,"An unknow error has occurred." ,Toast.LENGTH_SHORT).show();
+      return;
     }
 
     // The authority must match the app's FileProvider declaration, and its paths must cover the

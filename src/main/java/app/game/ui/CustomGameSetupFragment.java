@@ -30,7 +30,7 @@ import app.dialog.WaitingDialog;
 import item.LevelItem;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import sk.zallarix.slidepuzzle.R;
@@ -55,9 +55,10 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
     private LevelManager gameSession;
     private String selectedSize;
     /**
-     * The executor has a single thread, so saves run one after another, off the main thread.
+     * The executor has a single thread, so saves run one after another, off the main thread. It is
+     * shut down with the fragment, after the saves already handed to it.
      */
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -146,6 +147,12 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
             LinearLayout layout = view.findViewById(R.id.llPlay);
             layout.setOnClickListener(this::onSaveClick);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override

@@ -32,6 +32,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -251,11 +252,17 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
             }
 
             Drawable starDrawable = ContextCompat.getDrawable(context, R.drawable.ic_star);
+            // A recycled cell may still show the stars of the level it held before.
+            for (Object star : pHolder.starViews) {
+                ((ImageView) star).setBackground(null);
+            }
             // Open cells get the star drawable on the first rank-count views. All three views are
             // gold-tinted and fully opaque. For example, with 2 stars, star_1 and star_2 get the
             // drawable and star_3 does not.
             if (item.isOpen()) {
                 pHolder.previewImage.setAlpha(1.0f);
+                // Clears the grey filter a recycled cell may keep from a locked level.
+                pHolder.previewImage.clearColorFilter();
 
                 if (gameType.equals("classic_game")) {
                     pHolder.titleText.setBackgroundColor(resources.getColor(R.color.faded));
@@ -531,8 +538,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
      */
     private void onGalleryResult(Uri uri) {
         if (uri != null) {
-            try {
-                InputStream stream = hostActivity.getContentResolver().openInputStream(uri);
+            try (InputStream stream = hostActivity.getContentResolver().openInputStream(uri)) {
                 if (stream != null) {
                     ExifInterface exif = new ExifInterface(stream);
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(hostActivity.getContentResolver(), uri);
@@ -545,7 +551,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
 
     /**
      * False means no photo was taken. photoPath is the file prepared when the permission was
-     * granted.
+     * granted. A photo that cannot be read is reported in a toast.
      */
     private void onCameraResult(Boolean result) {
         if (result) {
@@ -556,6 +562,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
                     Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                     deliverCustomBitmap(bitmap, exif);
                 } catch (IOException e) {
+                    Toast.makeText(hostActivity, "The photo could not be read.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import sk.zallarix.slidepuzzle.activity.CustomGameActivity;
@@ -110,7 +112,8 @@ public class ClassicGameTest {
 
     @Test
     public void stageScreenShowsStagesAndOpensOnlyOpenGroups() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.onNavigate("fragment_new_game", null);
         idle();
         ViewGroup stages = activity.findViewById(R.id.llStages);
@@ -128,6 +131,11 @@ public class ClassicGameTest {
         assertTrue(list instanceof GameFragment);
         assertEquals("stage_1", list.getArguments().getString("difficulty"));
         assertEquals("3x3", list.getArguments().getString("size"));
+
+        // A rotation keeps the level list on screen.
+        controller.recreate();
+        idle();
+        assertTrue(shownFragment(controller.get()) instanceof GameFragment);
     }
 
     @Test
@@ -149,6 +157,26 @@ public class ClassicGameTest {
         for (Object image : images) {
             assertTrue(new File(((LevelImage) image).getPath()).exists());
         }
+    }
+
+    @Test
+    public void recycledCellShowsTheStateOfItsNewLevel() {
+        LevelManager classic = LevelManager.forGameType("classic_game");
+        ((Level) classic.getLevels().get(0)).setRank(new GridSize(60, 30, GridSize.calculateScore("3x3", 60)));
+        ((Level) classic.getLevels().get(1)).setOpen(true);
+        classic.save("classic_game");
+        RecyclerView list = openLevelList().findViewById(R.id.rvPuzzles);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ImageView preview = holder.itemView.findViewById(R.id.ivItem);
+        ImageView star = holder.itemView.findViewById(R.id.star_3);
+        assertNotNull(star.getBackground());
+
+        list.getAdapter().bindViewHolder(holder, 7); // locked, no stars
+        assertNull(star.getBackground());
+        assertNotNull(preview.getColorFilter());
+        list.getAdapter().bindViewHolder(holder, 1); // open, no stars
+        assertNull(preview.getColorFilter());
+        assertNull(star.getBackground());
     }
 
     @Test

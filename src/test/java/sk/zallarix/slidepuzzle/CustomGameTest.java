@@ -2,6 +2,7 @@ package sk.zallarix.slidepuzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.zallarix.slidepuzzle.TestSupport.cell;
@@ -41,6 +42,7 @@ import game.LevelManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,9 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sk.zallarix.slidepuzzle.activity.CustomGameActivity;
 import sk.zallarix.slidepuzzle.activity.GameActivity;
@@ -209,18 +213,28 @@ public class CustomGameTest {
         Level level = (Level) LevelManager.forGameType("custom_game").getLevels().get(0);
         assertEquals("4x4", level.getSize());
         assertEquals(16, level.getImages().size());
+        HashSet<String> paths = new HashSet<>();
+        for (Object image : level.getImages()) {
+            paths.add(((LevelImage) image).getPath());
+        }
+        assertEquals(16, paths.size());
         assertTrue(new File(((LevelImage) level.getImages().get(15)).getPath()).exists());
         assertTrue(new File(level.getOriginalImageName()).exists());
     }
 
     @Test
     public void backFromSetupAsksThenDeletesThePhoto() throws Exception {
-        CustomGameActivity activity = openCustomGame();
-        File photo = photo(activity.getCacheDir(), ExifInterface.ORIENTATION_NORMAL);
+        ActivityController<CustomGameActivity> controller = Robolectric.buildActivity(CustomGameActivity.class).setup();
+        File photo = photo(controller.get().getCacheDir(), ExifInterface.ORIENTATION_NORMAL);
         Bundle args = new Bundle();
         args.putString("current_photo_path", photo.getAbsolutePath());
-        activity.onNavigate("fragment_create_custom", args);
+        controller.get().onNavigate("fragment_create_custom", args);
         idle();
+        // A rotation keeps the setup screen.
+        controller.recreate();
+        idle();
+        CustomGameActivity activity = controller.get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.body_frame) instanceof CustomGameSetupFragment);
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -267,6 +281,12 @@ public class CustomGameTest {
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(result instanceof GameOverDialog);
         assertEquals(View.GONE, activity.findViewById(R.id.overlay).getVisibility());
+        // A picture that is gone is not shared.
+        Level level = (Level) LevelManager.forGameType("custom_game").getLevels().get(0);
+        assertTrue(new File(level.getOriginalImageName()).delete());
+        result.findViewById(R.id.share_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("An unknow error has occurred.", ShadowToast.getTextOfLatestToast());
 
         result.findViewById(R.id.confirm_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

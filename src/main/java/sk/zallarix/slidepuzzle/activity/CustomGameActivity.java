@@ -26,8 +26,10 @@ public class CustomGameActivity extends AppCompatActivity implements FragmentHos
         Bundle args = new Bundle();
         args.putString("game_type", "custom_game");
         // The opening screen is added without a back stack entry, so back from it finishes the
-        // activity.
-        onNavigate("fragment_select_level", args);
+        // activity. A recreated activity keeps the screens the fragment manager restored.
+        if (savedInstanceState == null) {
+            onNavigate("fragment_select_level", args);
+        }
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override

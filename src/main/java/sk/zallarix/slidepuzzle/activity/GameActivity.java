@@ -337,6 +337,9 @@ public class GameActivity extends AppCompatActivity {
         statusView.setText(R.string.timer_text);
         restartButton.setVisibility(View.INVISIBLE);
         hintButton.setVisibility(View.INVISIBLE);
+        // buildBoard hid the number labels, so the hint toggle starts from off again.
+        hintsVisible = false;
+        hintButton.setImageResource(R.drawable.material_ic_light_off);
     }
 
     private void onHintToggled(View view) {

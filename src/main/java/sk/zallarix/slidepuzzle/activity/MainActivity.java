@@ -26,6 +26,10 @@ public class MainActivity extends AppCompatActivity implements FragmentHost {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A recreated activity keeps the screens the fragment manager restored.
+        if (savedInstanceState != null) {
+            return;
+        }
         // The menu is placed first without a back stack entry, so screens opened from the intent
         // return to it.
         showMainMenu();
