@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class Level {
     private int level;
     private ArrayList images;
-    private GridSize rank;
+    private Rank rank;
     private String stage;
     private String gameType;
     private String originalImageName;
@@ -30,7 +30,7 @@ public class Level {
      * open is unboxed, so passing null throws NullPointerException. The images list created first
      * is replaced by the argument.
      */
-    public Level(int level, ArrayList images, String stage, String size, GridSize rank, Boolean open, boolean complete, String originalImageName) {
+    public Level(int level, ArrayList images, String stage, String size, Rank rank, Boolean open, boolean complete, String originalImageName) {
         this.images = new ArrayList();
         this.level = level;
         this.images = images;
@@ -52,7 +52,7 @@ public class Level {
         for (int i = 0; i < array.length(); i++) {
             images.add(LevelImage.fromJson(array.getJSONObject(i)));
         }
-        GridSize rank = GridSize.fromJson(jo.getJSONObject("rank"));
+        Rank rank = Rank.fromJson(jo.getJSONObject("rank"));
         Level level = new Level();
         level.setLevel(jo.getInt("level"));
         level.setImages(images);
@@ -114,11 +114,11 @@ public class Level {
         return String.valueOf(this.level);
     }
 
-    public GridSize getRank() {
+    public Rank getRank() {
         return this.rank;
     }
 
-    public void setRank(GridSize rank) {
+    public void setRank(Rank rank) {
         this.rank = rank;
     }
 
@@ -169,7 +169,7 @@ public class Level {
     /**
      * This constructor leaves open false and stage and gameType null.
      */
-    public Level(int level, String size, GridSize rank, boolean complete) {
+    public Level(int level, String size, Rank rank, boolean complete) {
         this.images = new ArrayList();
         this.level = level;
         this.size = size;

@@ -113,7 +113,7 @@ public class LevelManager {
                 for (int i = 1; i <= 8; i++) {
                     // Image names follow the stage key, for example "stage_1_size_3_image_1". Five
                     // stages, three sizes and eight levels give 120 levels.
-                    levels.add(new Level(i, new ArrayList(), s.getKey(), b.getLabel(), new GridSize(0, 0, 0), false, false, s.getKey() + "_size_" + b.getSize() + "_image_" + i));
+                    levels.add(new Level(i, new ArrayList(), s.getKey(), b.getLabel(), new Rank(0, 0, 0), false, false, s.getKey() + "_size_" + b.getSize() + "_image_" + i));
                 }
             }
         }
@@ -268,7 +268,7 @@ public class LevelManager {
                             if (level.isComplete()) {
                                 completeLevelCount++;
                             }
-                            GridSize rank = level.getRank();
+                            Rank rank = level.getRank();
                             stageScore += rank.getPoints();
                             levels.add(level);
                         }

@@ -56,7 +56,7 @@ public class LevelManagerTest {
         int[] seconds = {60, 90, 120, 121}; // 3, 2, 1 and 0 stars on 3x3
         for (int i = 0; i < 8; i++) level(m, i).setComplete(true); // stage_1 3x3
         for (int i = 0; i < 4; i++)
-            level(m, i).setRank(new GridSize(seconds[i], 9, GridSize.calculateScore("3x3", seconds[i])));
+            level(m, i).setRank(new Rank(seconds[i], 9, Rank.calculateScore("3x3", seconds[i])));
         for (int i = 16; i < 23; i++) level(m, i).setComplete(true); // stage_1 5x5 but one
         for (int i = 24; i < 48; i++) level(m, i).setComplete(true); // all of stage_2
         level(m, 64).setOpen(true); // stage_3 5x5
@@ -82,7 +82,7 @@ public class LevelManagerTest {
         PreferenceStore.getInstance().putJson("custom_game", new JSONObject());
         assertTrue(LevelManager.forGameType("custom_game").getLevels().isEmpty());
 
-        Level level = new Level(1, new ArrayList(), null, "3x3", new GridSize(0, 0, 0), true, false, "img");
+        Level level = new Level(1, new ArrayList(), null, "3x3", new Rank(0, 0, 0), true, false, "img");
         PreferenceStore.getInstance().putJson("custom_game", new LevelManager(new ArrayList(asList(level))).toJson());
         assertEquals(1, LevelManager.forGameType("custom_game").getLevels().size());
     }
@@ -97,7 +97,7 @@ public class LevelManagerTest {
         }
         for (int i = 0; i < 4; i++) {
             ArrayList images = new ArrayList(asList(new LevelImage(files[2 * i].getPath()), new LevelImage(files[2 * i + 1].getPath())));
-            m.getLevels().add(new Level(i + 1, images, null, "3x3", new GridSize(0, 0, 0), true, false, "img" + i));
+            m.getLevels().add(new Level(i + 1, images, null, "3x3", new Rank(0, 0, 0), true, false, "img" + i));
         }
         m.removeLevel(level(m, 1));
 
@@ -113,7 +113,7 @@ public class LevelManagerTest {
     @Test
     public void levelJsonKeepsStageAndOpenStateOnlyForClassicLevels() throws Exception {
         ArrayList images = new ArrayList(asList(new LevelImage("/a/0"), new LevelImage("/a/1")));
-        GridSize rank = new GridSize(100, 42, 43);
+        Rank rank = new Rank(100, 42, 43);
         Level level = new Level(3, images, "stage_3", "4x4", rank, false, true, "orig");
         Level l = Level.fromJson(level.toJson());
         assertEquals(asList(3, "stage_3", "4x4", false, true, "orig"),

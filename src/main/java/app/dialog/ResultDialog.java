@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import common.CountdownTimer;
-import game.GridSize;
 import game.Level;
+import game.Rank;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public abstract class ResultDialog extends Dialog {
 
   }
 
-  public void showResult(final GridSize rank) {
+  public void showResult(final Rank rank) {
 
     ArrayList stars = new ArrayList<ImageView>();
     ArrayList progressStars = new ArrayList<ImageView>();
@@ -169,7 +169,7 @@ public abstract class ResultDialog extends Dialog {
 
     // The one-star time is target minutes × 60000 ms and the two-star time is 75% of it. For
     // example, 4 minutes gives 240000 ms and 180000 ms.
-    long achievedTime = GridSize.getTargetMinutes(gameInfo.getSize());
+    long achievedTime = Rank.getTargetMinutes(gameInfo.getSize());
     ((TextView) findViewById(R.id.one_star_need_text_view)).
         setText(CountdownTimer.formatTime(achievedTime * 60000));;
 

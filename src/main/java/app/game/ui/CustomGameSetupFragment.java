@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import game.GridSize;
 import game.Level;
 import game.LevelImageGenerator;
 import game.LevelManager;
+import game.Rank;
 
 import app.dialog.WaitingDialog;
 import item.LevelItem;
@@ -99,7 +99,7 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
     private void onSaveClick(View view) {
         ArrayList levels = gameSession.getLevels();
         // The new level number is one past the current count; with 3 stored levels it is 4.
-        Level level = new Level(levels.size() + 1, selectedSize, new GridSize(0, 0, 0), false);
+        Level level = new Level(levels.size() + 1, selectedSize, new Rank(0, 0, 0), false);
         level.setGameType("custom_game");
 
         WaitingDialog dialog = new WaitingDialog(requireContext(), getString(R.string.messageSaving));

@@ -24,10 +24,10 @@ import app.dialog.GameOverDialog;
 import app.dialog.PersistentResultDialog;
 import app.game.ui.GameFragment;
 import app.game.ui.NewGameFragment;
-import game.GridSize;
 import game.Level;
 import game.LevelImage;
 import game.LevelManager;
+import game.Rank;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +162,7 @@ public class ClassicGameTest {
     @Test
     public void recycledCellShowsTheStateOfItsNewLevel() {
         LevelManager classic = LevelManager.forGameType("classic_game");
-        ((Level) classic.getLevels().get(0)).setRank(new GridSize(60, 30, GridSize.calculateScore("3x3", 60)));
+        ((Level) classic.getLevels().get(0)).setRank(new Rank(60, 30, Rank.calculateScore("3x3", 60)));
         ((Level) classic.getLevels().get(1)).setOpen(true);
         classic.save("classic_game");
         RecyclerView list = openLevelList().findViewById(R.id.rvPuzzles);
@@ -209,7 +209,7 @@ public class ClassicGameTest {
         LevelManager classic = LevelManager.forGameType("classic_game");
         Level first = (Level) classic.getLevels().get(0);
         first.setComplete(true);
-        first.setRank(new GridSize(60, 30, GridSize.calculateScore("3x3", 60)));
+        first.setRank(new Rank(60, 30, Rank.calculateScore("3x3", 60)));
         classic.save("classic_game");
         MainActivity activity = openLevelList();
         assertEquals("3/24", ((TextView) activity.findViewById(R.id.tvState)).getText().toString());

@@ -33,11 +33,11 @@ import app.dialog.GameOverDialog;
 import app.dialog.MenuDialog;
 import app.game.ui.CustomGameSetupFragment;
 import com.karumi.dexter.DexterActivity;
-import game.GridSize;
 import game.Level;
 import game.LevelImage;
 import game.LevelImageGenerator;
 import game.LevelManager;
+import game.Rank;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,7 +91,7 @@ public class CustomGameTest {
     private static void addCustomLevels(int... seconds) {
         LevelManager custom = LevelManager.forGameType("custom_game");
         for (int time : seconds) {
-            Level level = new Level(custom.getLevels().size() + 1, "3x3", new GridSize(time, 40, GridSize.calculateScore("3x3", time)), true);
+            Level level = new Level(custom.getLevels().size() + 1, "3x3", new Rank(time, 40, Rank.calculateScore("3x3", time)), true);
             level.setGameType("custom_game");
             CustomGameSetupFragment.originalBitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
             new LevelImageGenerator(level).generateImages();

@@ -4,10 +4,10 @@ import app.dialog.PersistentResultDialog;
 
 import common.CountdownTimer;
 
-import game.GridSize;
 import game.Level;
 import game.LevelImage;
 import game.LevelManager;
+import game.Rank;
 import game.Tile;
 
 import android.animation.Animator;
@@ -133,10 +133,10 @@ public class GameActivity extends AppCompatActivity {
         countdownTimer.pause();
 
         int secondsSpent = countdownTimer.getElapsedSeconds();
-        GridSize userRank = new GridSize(secondsSpent, moves, GridSize.calculateScore(currentLevel.getSize(), secondsSpent));
+        Rank userRank = new Rank(secondsSpent, moves, Rank.calculateScore(currentLevel.getSize(), secondsSpent));
 
         currentLevel.setComplete(true);
-        GridSize previousRank = currentLevel.getRank();
+        Rank previousRank = currentLevel.getRank();
 
         // A stored score of 0 means there is no record yet. Otherwise a lower score counts as a
         // new record.

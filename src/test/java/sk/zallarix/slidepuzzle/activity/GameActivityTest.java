@@ -152,7 +152,7 @@ public class GameActivityTest {
 
     @Test
     public void aSolveNoBetterThanTheRecordKeepsTheRecord() throws Exception {
-        ((Level) LevelManager.forGameType("classic_game").getSelectedLevels().get(0)).setRank(new GridSize(5, 3, 1));
+        ((Level) LevelManager.forGameType("classic_game").getSelectedLevels().get(0)).setRank(new Rank(5, 3, 1));
         solveWithLastMove();
         assertEquals(5000, ((Level) LevelManager.forGameType("classic_game").getLevels().get(0)).getRank().getTime());
     }

@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-public class GridSizeTest {
-    private static GridSize finished(String size, int seconds) {
-        return new GridSize(seconds, 30, GridSize.calculateScore(size, seconds));
+public class RankTest {
+    private static Rank finished(String size, int seconds) {
+        return new Rank(seconds, 30, Rank.calculateScore(size, seconds));
     }
 
     /** 3x3 has a 2 minute target: 3 stars up to 60 s, 2 up to 90 s, 1 up to 120 s, rounded against the player;
@@ -16,7 +16,7 @@ public class GridSizeTest {
         int[][] cases = { // seconds, stars, accuracy
                 {60, 3, 100}, {61, 2, 98}, {90, 2, 50}, {91, 1, 47}, {120, 1, 5}, {121, 0, 0}};
         for (int[] c : cases) {
-            GridSize rank = finished("3x3", c[0]);
+            Rank rank = finished("3x3", c[0]);
             assertEquals(c[0] + " s stars", c[1], rank.getStars());
             assertEquals(c[0] + " s points", c[1], rank.getPoints());
             assertEquals(c[0] + " s accuracy", c[2], rank.getAccuracy("3x3"));
@@ -33,10 +33,10 @@ public class GridSizeTest {
 
     @Test
     public void finishedGameNeverScoresZeroUnlikeAnUnplayedRank() {
-        assertEquals(1, GridSize.calculateScore("3x3", 0));
+        assertEquals(1, Rank.calculateScore("3x3", 0));
         assertEquals(3, finished("3x3", 0).getStars());
-        assertTrue(GridSize.calculateScore("3x3", 1) < GridSize.calculateScore("3x3", 2));
-        GridSize unplayed = new GridSize(0, 0, 0);
+        assertTrue(Rank.calculateScore("3x3", 1) < Rank.calculateScore("3x3", 2));
+        Rank unplayed = new Rank(0, 0, 0);
         assertEquals(0, unplayed.getStars());
         assertEquals(0, unplayed.getPoints());
         assertEquals(0, unplayed.getAccuracy("3x3"));

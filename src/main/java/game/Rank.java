@@ -7,12 +7,12 @@ import org.json.JSONObject;
  * A level's rank: the time and moves of the best solve and its score. The score is 1 plus the
  * time as a percentage of the board's target time, so lower is better and 0 means no record.
  */
-public class GridSize {
+public class Rank {
     private final int seconds;
     private final int moves;
     private final long score;
 
-    public GridSize(int seconds, int moves, long score) {
+    public Rank(int seconds, int moves, long score) {
         this.seconds = seconds;
         this.moves = moves;
         this.score = score;
@@ -86,8 +86,8 @@ public class GridSize {
         return seconds * 1000L;
     }
 
-    public static GridSize fromJson(JSONObject jo) throws JSONException {
-        return new GridSize(jo.getInt("seconds"), jo.getInt("moves"), jo.getLong("score"));
+    public static Rank fromJson(JSONObject jo) throws JSONException {
+        return new Rank(jo.getInt("seconds"), jo.getInt("moves"), jo.getLong("score"));
     }
 
     public JSONObject toJson() throws JSONException {
