@@ -42,7 +42,7 @@ public class LevelManager {
         STAGE5;
 
         public String getTitle() {
-            switch (values()[ordinal()]) {
+            switch (this) {
                 case STAGE1:
                     return "Doggy land";
                 case STAGE2:
@@ -57,7 +57,7 @@ public class LevelManager {
         }
 
         public String getKey() {
-            switch (values()[ordinal()]) {
+            switch (this) {
                 case STAGE1:
                     return "stage_1";
                 case STAGE2:
@@ -78,7 +78,7 @@ public class LevelManager {
         SIZE_5x5;
 
         public int getSize() {
-            switch (values()[ordinal()]) {
+            switch (this) {
                 case SIZE_3x3:
                     return 3;
                 case SIZE_4x4:
@@ -89,7 +89,7 @@ public class LevelManager {
         }
 
         public String getLabel() {
-            switch (values()[ordinal()]) {
+            switch (this) {
                 case SIZE_3x3:
                     return "3x3";
                 case SIZE_4x4:
@@ -330,8 +330,7 @@ public class LevelManager {
         LevelImageGenerator levelImageGenerator = new LevelImageGenerator((Level) getSelectedLevels().get(levelIndex));
         levelImageGenerator.generateImages();
         Intent activityIntent = new Intent(context, GameActivity.class);
-        // Intent.FLAG_ACTIVITY_CLEAR_TOP
-        activityIntent.setFlags(67108864);
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activityIntent.putExtra("game_type", gameType);
         activityIntent.putExtra("level", levelIndex);
         context.startActivity(activityIntent);

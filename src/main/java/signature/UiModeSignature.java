@@ -3,6 +3,7 @@ package signature;
 import com.bumptech.glide.load.Key;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -20,9 +21,9 @@ public final class UiModeSignature implements Key {
 
     public static Key create(Context context) {
         Key inner = AppVersionSignature.obtain(context);
-        // Only the night-mode bits (0x30) are kept, so switching between light and dark theme
-        // changes the key while other ui mode changes do not.
-        int uiMode = context.getResources().getConfiguration().uiMode & 0x30;
+        // Only the night-mode bits are kept, so switching between light and dark theme changes the
+        // key while other ui mode changes do not.
+        int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         return new UiModeSignature(uiMode, inner);
     }
 

@@ -26,7 +26,7 @@ class LineReader implements Closeable {
 
   public LineReader(InputStream stream, int capacity, Charset charset) {
     if (stream == null || charset == null) {
-      throw null;
+      throw new NullPointerException();
     }
     if (capacity <= 0) {
       throw new IllegalArgumentException("capacity <= 0");
@@ -86,9 +86,9 @@ class LineReader implements Closeable {
         }
 
         for(int end = this.bufferPos; end != this.bufferLimit; ++end) {
-          if(this.buffer[end] == 10) {
+          if(this.buffer[end] == '\n') {
             // A CR is dropped only when it sits just before the LF in the same buffer.
-            int lineEnd = end != this.bufferPos && this.buffer[end - 1] == 13?end - 1:end;
+            int lineEnd = end != this.bufferPos && this.buffer[end - 1] == '\r'?end - 1:end;
             String line = new String(this.buffer, this.bufferPos, lineEnd - this.bufferPos, this.charset.name());
             this.bufferPos = end + 1;
             return line;
@@ -100,7 +100,7 @@ class LineReader implements Closeable {
         ByteArrayOutputStream out = new ByteArrayOutputStream(this.bufferLimit - this.bufferPos + 80) {
         @Override
         public String toString() {
-            int length = (this.count <= 0 || this.buf[this.count - 1] != 13) ? this.count : this.count - 1;
+            int length = (this.count <= 0 || this.buf[this.count - 1] != '\r') ? this.count : this.count - 1;
 
               try {
                 return new String(this.buf, 0, length, LineReader.this.charset.name());
@@ -118,7 +118,7 @@ class LineReader implements Closeable {
           this.fillBuffer();
 
          for(int end = this.bufferPos; end != this.bufferLimit; ++end) {
-            if(this.buffer[end] == 10) {
+            if(this.buffer[end] == '\n') {
               // An LF at the start of the new chunk adds nothing to the line.
               if(end != this.bufferPos) {
                 out.write(this.buffer, this.bufferPos, end - this.bufferPos);

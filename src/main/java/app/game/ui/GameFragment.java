@@ -104,7 +104,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
     private final BasePermissionListener permissionListener = new BasePermissionListener() {
         @Override
         public void onPermissionDenied(PermissionDeniedResponse response) {
-            Snackbar snackbar = Snackbar.make(hostActivity.findViewById(R.id.coordinatorLayout), R.string.permission_denied_explanation, -2);
+            Snackbar snackbar = Snackbar.make(hostActivity.findViewById(R.id.coordinatorLayout), R.string.permission_denied_explanation, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(android.R.string.ok, view -> {});
             snackbar.show();
         }
@@ -446,7 +446,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         Animation fadeOut = AnimationUtils.loadAnimation(this.getContext(), android.R.anim.fade_out);
         fadeOut.setDuration(1000);
         fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setRepeatCount(-1);
+        fadeOut.setRepeatCount(Animation.INFINITE);
         fadeOut.setRepeatMode(Animation.REVERSE);
 
         ImageView animate = (ImageView) view.findViewById(R.id.ivAnimate);

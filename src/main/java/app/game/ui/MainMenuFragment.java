@@ -38,11 +38,11 @@ public class MainMenuFragment extends Fragment implements FragmentHost {
 
     private void openStoreLink(View view) {
         // The target addresses come from string resources, so they can change without code edits.
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.getString(R.string.storeLink))));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.storeLink))));
     }
 
     private void openWebLink(View view) {
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.getString(R.string.webLink))));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.getString(R.string.webLink))));
     }
 
     /**
