@@ -5,8 +5,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,7 +24,7 @@ import sk.zallarix.slidepuzzle.R;
 
 public class GameOverDialog extends ResultDialog {
   private final LevelManager callback;
-  private ImageView button;
+  private ImageView deleteButton;
 
   public GameOverDialog(AppCompatActivity activity, Level gameInfo, LevelManager callback) {
     super(activity, gameInfo);
@@ -111,22 +109,21 @@ public class GameOverDialog extends ResultDialog {
     }
 
     // For custom games only.
-    button = findViewById(R.id.confirm_button);
+    deleteButton = findViewById(R.id.confirm_button);
     ImageView shareButton = findViewById(R.id.share_button);
-    // Custom games get bordered styling. Their confirm button is shown unless the dialog is a
+    // Custom games get bordered styling. Their delete button is shown unless the dialog is a
     // PersistentResultDialog.
     if (gameInfo.getGameType().equals("custom_game")) {
-      ((ScrollView)findViewById(R.id.result_layout)).setBackgroundResource(R.drawable.board_background);
-      ((ImageView)findViewById(R.id.next_level_button_image_view)).setBackgroundResource(R.drawable.image_place_border);
-      ((TextView)findViewById(R.id.title_text_view)).setBackgroundResource(R.drawable.text_place_border);
+      findViewById(R.id.result_layout).setBackgroundResource(R.drawable.board_background);
+      findViewById(R.id.next_level_button_image_view).setBackgroundResource(R.drawable.image_place_border);
+      findViewById(R.id.title_text_view).setBackgroundResource(R.drawable.text_place_border);
       shareButton.setBackgroundResource(R.drawable.three_star_button);
-      if (!(this instanceof PersistentResultDialog)) button.setVisibility(View.VISIBLE);
+      if (!(this instanceof PersistentResultDialog)) deleteButton.setVisibility(View.VISIBLE);
     }
     // In a PersistentResultDialog the share button keeps its layout visibility.
     if (!(this instanceof PersistentResultDialog)) shareButton.setVisibility(View.VISIBLE);
 
-    ((LinearLayout) findViewById(R.id.play_button_layout))
-      .setOnClickListener(v -> onReplayClick(v));
+    findViewById(R.id.play_button_layout).setOnClickListener(v -> onReplayClick(v));
 
     shareButton.setOnClickListener(v -> onShareClick(v));
   }
@@ -134,7 +131,7 @@ public class GameOverDialog extends ResultDialog {
   /**
    * Null until applyWindowLayout has run.
    */
-  public ImageView getButton() {
-    return button;
+  public ImageView getDeleteButton() {
+    return deleteButton;
   }
 }

@@ -83,23 +83,23 @@ public abstract class ResultDialog extends Dialog {
     progressStar.setColorFilter(activity.getResources().getColor(R.color.colorAccent));
   }
 
-  private void onProgressUpdate(ArrayList stars, ArrayList progressStars, ValueAnimator animation) {
+  private void onProgressUpdate(ArrayList<ImageView> stars, ArrayList<ImageView> progressStars, ValueAnimator animation) {
     // Thresholds: star 1 at progress >= 5, star 2 at >= 50, star 3 only at exactly 100. The
     // else-if chain handles at most one star per update, so a jump past 50 shows star 2 on the
     // next update.
     if ((Integer)animation.getAnimatedValue() >= 5 && !firstStarShown){
       firstStarShown = true;
-      animateStarIn((ImageView) stars.get(0));
-      setStarFilled((ImageView) progressStars.get(0));
+      animateStarIn(stars.get(0));
+      setStarFilled(progressStars.get(0));
     }
     else if ((Integer)animation.getAnimatedValue() >= 50 && !secondStarShown){
       secondStarShown = true;
-      animateStarIn((ImageView) stars.get(1));
-      setStarFilled((ImageView) progressStars.get(1));
+      animateStarIn(stars.get(1));
+      setStarFilled(progressStars.get(1));
     }
     else if ((Integer)animation.getAnimatedValue() == 100) {
-      animateStarIn((ImageView) stars.get(2));
-      setStarFilled((ImageView) progressStars.get(2));
+      animateStarIn(stars.get(2));
+      setStarFilled(progressStars.get(2));
     }
   }
 
@@ -122,7 +122,7 @@ public abstract class ResultDialog extends Dialog {
     } else {
       imageView.setImageResource(activity.getResources()
         .getIdentifier(gameInfo.getOriginalImageName(), "raw", activity.getPackageName()));
-    };
+    }
     // Fades in to full opacity over 400 ms.
     imageView.animate().alpha(1.0f).setDuration(400);
   }
@@ -150,19 +150,19 @@ public abstract class ResultDialog extends Dialog {
 
   public void showResult(final Rank rank) {
 
-    ArrayList stars = new ArrayList<ImageView>();
-    ArrayList progressStars = new ArrayList<ImageView>();
+    ArrayList<ImageView> stars = new ArrayList<>();
+    ArrayList<ImageView> progressStars = new ArrayList<>();
 
     // Views are found by the names star_1..star_3 and progress_star_1..progress_star_3, and list
     // index i-1 holds star i.
     for (int i=1;i<=3;i++)
     {
       String achievedStarName = "star_" + i;
-      stars.add ((ImageView) findViewById(activity.getResources().
+      stars.add (findViewById(activity.getResources().
           getIdentifier(achievedStarName, "id", getContext().getPackageName())));
 
       String progressStarName = "progress_star_" + i;
-      progressStars.add ((ImageView) findViewById(activity.getResources()
+      progressStars.add (findViewById(activity.getResources()
           .getIdentifier(progressStarName, "id", getContext().getPackageName()))
           );
     }
@@ -171,7 +171,7 @@ public abstract class ResultDialog extends Dialog {
     // example, 4 minutes gives 240000 ms and 180000 ms.
     long achievedTime = Rank.getTargetMinutes(gameInfo.getSize());
     ((TextView) findViewById(R.id.one_star_need_text_view)).
-        setText(CountdownTimer.formatTime(achievedTime * 60000));;
+        setText(CountdownTimer.formatTime(achievedTime * 60000));
 
     ((TextView) findViewById(R.id.two_star_need_text_view)).
         setText(CountdownTimer.formatTime(achievedTime * 45000));
@@ -200,7 +200,7 @@ public abstract class ResultDialog extends Dialog {
       animation.addUpdateListener(animation1 -> onProgressUpdate(stars, progressStars, animation1));
       animation.addListener(new AnimatorListenerAdapter() {
         private void showLayout(LinearLayout customButton) {
-          triggerLoadBackground(ResultDialog.this);
+          loadBackground();
           customButton.animate().alpha(1.0f);
         }
 
@@ -216,17 +216,10 @@ public abstract class ResultDialog extends Dialog {
       // rank.getStars() must not exceed 3.
       animation.setDuration(0);
       for (int i=0;i<rank.getStars();i++) {
-        ((ImageView) stars.get(i)).setVisibility(View.VISIBLE);
-        setStarFilled((ImageView) progressStars.get(i));
+        stars.get(i).setVisibility(View.VISIBLE);
+        setStarFilled(progressStars.get(i));
       }
     }
     animation.start();
-  }
-
-  /**
-   * Lets the anonymous animator listener reach loadBackground.
-   */
-  static void triggerLoadBackground(ResultDialog resultDialog) {
-    resultDialog.loadBackground();
   }
 }

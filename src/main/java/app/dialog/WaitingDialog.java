@@ -25,7 +25,7 @@ public class WaitingDialog extends ProgressDialog {
     // would replace an earlier layout.
     setContentView(R.layout.dialog_waiting);
 
-    ((TextView) findViewById(R.id.dialog_message)).setText(message);;
+    ((TextView) findViewById(R.id.dialog_message)).setText(message);
     // The user cannot cancel this dialog, so the caller must dismiss it.
     setCancelable(false);
     ((ProgressBar) findViewById(R.id.loading_progress_bar))

@@ -30,7 +30,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -132,7 +131,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         }
     };
 
-    private void onPreviewClick(View view) {
+    private void onAddPictureClick(View view) {
         menuDialog.show();
     }
 
@@ -177,8 +176,8 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
                 super(itemView);
 
                 this.root = itemView;
-                this.titleText = (TextView) itemView.findViewById(R.id.tvGridSize);
-                this.previewImage = (ImageView) itemView.findViewById(R.id.ivItem);
+                this.titleText = itemView.findViewById(R.id.tvGridSize);
+                this.previewImage = itemView.findViewById(R.id.ivItem);
                 this.starViews = new ArrayList<>();
 
                 // Stars are looked up by the ids star_1 to star_3 at runtime. The item layout must
@@ -186,13 +185,13 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
                 for (int i = 1; i <= 3; i++) {
                     String viewId = "star_" + i;
                     int resId = resources.getIdentifier(viewId, "id", packageName);
-                    ImageView star = (ImageView) itemView.findViewById(resId);
+                    ImageView star = itemView.findViewById(resId);
 
                     this.starViews.add(star);
                 }
 
                 itemView.setOnClickListener(this);
-                // Long-press, which opens the puzzle dialog, is wired only for custom games.
+                // Long-press, which opens the delete dialog, is wired only for custom games.
                 // Classic cells respond to taps alone.
                 if (gameType.equals("custom_game")) {
                     itemView.setOnLongClickListener(this);
@@ -295,7 +294,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
             if (gameType.equals("classic_game")) {
                 // The image name is resolved to a raw resource id by name at runtime, so it must
                 // match a file in res/raw without its extension.
-                int resourceId = GameFragment.this.getResources().getIdentifier(item.getOriginalImageName(), "raw", hostActivity.getPackageName()); //File name to Integer
+                int resourceId = resources.getIdentifier(item.getOriginalImageName(), "raw", packageName);
                 Glide.with(context).load(resourceId)
                         .apply(new RequestOptions().placeholder(R.drawable.placeholder))
                         .into(pHolder.previewImage);
@@ -318,33 +317,33 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
     }
 
     /**
-     * Called from the game-over dialog's button. It closes that dialog and opens the puzzle dialog
-     * for the same position.
+     * Called from the game-over dialog's delete button. It closes that dialog and opens the delete
+     * dialog for the same position.
      */
-    private void onPuzzleMenuItemClick(GameOverDialog menuDialog, int position, View view) {
-        menuDialog.dismiss();
-        this.showPuzzleDialog((Level) this.items.get(position));
+    private void onDeleteButtonClick(GameOverDialog gameOverDialog, int position, View view) {
+        gameOverDialog.dismiss();
+        this.showDeleteDialog((Level) this.items.get(position));
     }
 
     /**
      * The overlay is hidden while a dialog is up and restored on dismiss. The button listener is
      * attached on show and captures the item position.
      */
-    private void onMenuShown(GameOverDialog menuDialog, int position, DialogInterface dialog) {
+    private void onGameOverDialogShown(GameOverDialog gameOverDialog, int position, DialogInterface dialog) {
         overlay.setVisibility(View.GONE);
 
-        menuDialog.getButton().setOnClickListener(v -> this.onPuzzleMenuItemClick(menuDialog, position, v));
+        gameOverDialog.getDeleteButton().setOnClickListener(v -> this.onDeleteButtonClick(gameOverDialog, position, v));
     }
 
-    private void onMenuDismissed(DialogInterface dialog) {
+    private void onGameOverDialogDismissed(DialogInterface dialog) {
         overlay.setVisibility(View.VISIBLE);
     }
 
-    private void onPuzzleDialogShown(DialogInterface dialog) {
+    private void onDeleteDialogShown(DialogInterface dialog) {
         overlay.setVisibility(View.GONE);
     }
 
-    private void onPuzzleDialogDismissed(DialogInterface dialog) {
+    private void onDeleteDialogDismissed(DialogInterface dialog) {
         overlay.setVisibility(View.VISIBLE);
         adapter.notifyDataSetChanged();
     }
@@ -361,7 +360,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         this.customLabel = view.findViewById(R.id.tvLabel);
         this.sizeLabel = view.findViewById(R.id.tvSize);
         this.progressLabel = view.findViewById(R.id.tvState);
-        this.overlay = (FrameLayout)requireActivity().findViewById(R.id.overlay);
+        this.overlay = requireActivity().findViewById(R.id.overlay);
 
         if (gameType.equals("classic_game")) {
             loadClassicGame();
@@ -385,7 +384,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         this.adapter = new PuzzleAdapter(getContext(), items);
         this.adapter.setListener(this);
 
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.rvPuzzles);
+        RecyclerView list = view.findViewById(R.id.rvPuzzles);
         list.setLayoutManager(new GridLayoutManager(getContext(), 2));
         list.setAdapter(this.adapter);
 
@@ -433,14 +432,14 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         }
         progressLabel.setText(solvedCount + "/" + totalCount);
 
-        ImageView takeImage = (ImageView) view.findViewById(R.id.ivPlus);
+        ImageView takeImage = view.findViewById(R.id.ivPlus);
         takeImage.setVisibility(View.VISIBLE);
 
         menuDialog = new MenuDialog(hostActivity);
 
-        takeImage.setOnClickListener(this::onPreviewClick);
-        ((LinearLayout)this.menuDialog.findViewById(R.id.llCamera)).setOnClickListener(this::onCameraClick);
-        ((LinearLayout)this.menuDialog.findViewById(R.id.llGallery)).setOnClickListener(this::onGalleryClick);
+        takeImage.setOnClickListener(this::onAddPictureClick);
+        this.menuDialog.findViewById(R.id.llCamera).setOnClickListener(this::onCameraClick);
+        this.menuDialog.findViewById(R.id.llGallery).setOnClickListener(this::onGalleryClick);
 
         // The hint icon fades out over one second, reverses and repeats without end.
         Animation fadeOut = AnimationUtils.loadAnimation(this.getContext(), android.R.anim.fade_out);
@@ -449,7 +448,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         fadeOut.setRepeatCount(Animation.INFINITE);
         fadeOut.setRepeatMode(Animation.REVERSE);
 
-        ImageView animate = (ImageView) view.findViewById(R.id.ivAnimate);
+        ImageView animate = view.findViewById(R.id.ivAnimate);
         animate.setVisibility(View.VISIBLE);
         animate.setAnimation(fadeOut);
     }
@@ -568,12 +567,12 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         }
     }
 
-    private void showPuzzleDialog(Level item) {
-        ConfirmDialog puzzleDialog = new ConfirmDialog(hostActivity, item, gameSession);
-        puzzleDialog.applyWindowLayout();
-        puzzleDialog.setOnShowListener(this::onPuzzleDialogShown);
-        puzzleDialog.setOnDismissListener(this::onPuzzleDialogDismissed);
-        puzzleDialog.show();
+    private void showDeleteDialog(Level item) {
+        ConfirmDialog deleteDialog = new ConfirmDialog(hostActivity, item, gameSession);
+        deleteDialog.applyWindowLayout();
+        deleteDialog.setOnShowListener(this::onDeleteDialogShown);
+        deleteDialog.setOnDismissListener(this::onDeleteDialogDismissed);
+        deleteDialog.show();
     }
 
     @Override
@@ -582,13 +581,12 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
         // other open level starts directly.
         Level item = (Level) items.get(position);
         if (item.isOpen()) {
-            Level level = (Level) items.get(position);
-            if (level.isComplete()) {
-                GameOverDialog menuDialog = new GameOverDialog(hostActivity, level, gameSession);
-                menuDialog.applyWindowLayout();
-                menuDialog.setOnShowListener(d -> onMenuShown(menuDialog, position, d));
-                menuDialog.setOnDismissListener(this::onMenuDismissed);
-                menuDialog.show();
+            if (item.isComplete()) {
+                GameOverDialog gameOverDialog = new GameOverDialog(hostActivity, item, gameSession);
+                gameOverDialog.applyWindowLayout();
+                gameOverDialog.setOnShowListener(d -> onGameOverDialogShown(gameOverDialog, position, d));
+                gameOverDialog.setOnDismissListener(this::onGameOverDialogDismissed);
+                gameOverDialog.show();
 
             } else {
                 // items is the session's selected level list, so the position indexes the session
@@ -600,7 +598,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
 
     @Override
     public void onItemLongClick(@NonNull View view, int position) {
-        this.showPuzzleDialog((Level) this.items.get(position));
+        this.showDeleteDialog((Level) this.items.get(position));
     }
 
     /**
