@@ -36,7 +36,6 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -48,17 +47,17 @@ public class GameActivity extends AppCompatActivity {
      * after that. So the list index, the child view index and the index captured by each touch
      * listener all name the same tile; only getPosition changes as tiles slide.
      */
-    private final ArrayList tiles = new ArrayList<>();
+    private final ArrayList<Tile> tiles = new ArrayList<>();
     private ArrayList tileSlots = new ArrayList<>();
     private boolean finished = false;
     private int moves = 0;
-    private final List tileViews = new ArrayList<>();
+    private final List<TextView> tileViews = new ArrayList<>();
     private int boardSize, tileSize = 0;
     /**
-     * lastIndex is the current board position of the empty slot. touchedIndex is the list index of
-     * the touched tile.
+     * emptyPosition is the current board position of the empty slot. touchedIndex is the list
+     * index of the touched tile.
      */
-    private int touchedIndex, lastIndex, downX, downY;
+    private int touchedIndex, emptyPosition, downX, downY;
     /**
      * The values are -1 for no direction yet (a tap), 0 up, 1 down, 2 left and 3 right, as set in
      * onBoardTouch.
@@ -85,7 +84,7 @@ public class GameActivity extends AppCompatActivity {
     private void checkSolved() {
         solved = true;
 
-        for (Tile tile : (ArrayList<Tile>)tiles) {
+        for (Tile tile : tiles) {
             if (!tile.getPosition().equals(tile.getTarget())) {
                 solved = false;
                 break;
@@ -105,25 +104,25 @@ public class GameActivity extends AppCompatActivity {
 
         // The empty slot starts at the last position. Only the other tiles are shuffled, and the
         // last tile stays fixed there.
-        lastIndex = tileSlots.size() - 1;
+        emptyPosition = tileSlots.size() - 1;
         ArrayList<Integer> positions = new ArrayList();
-        for (int j = 0; j < lastIndex; j++) {
+        for (int j = 0; j < emptyPosition; j++) {
             positions.add(j);
         }
 
         Collections.shuffle(positions);
 
-        for (int i = 0; i < lastIndex; i++) {
+        for (int i = 0; i < emptyPosition; i++) {
             Tile tile = new Tile(i, positions.get(i), (i + 1), ((LevelImage) tileSlots.get(i)).getPath());
             tiles.add(tile);
         }
 
-        Tile lastTile = new Tile(lastIndex, lastIndex, tileSlots.size(), ((LevelImage) tileSlots.get(tileSlots.size() - 1)).getPath());
+        Tile lastTile = new Tile(emptyPosition, emptyPosition, tileSlots.size(), ((LevelImage) tileSlots.get(tileSlots.size() - 1)).getPath());
         tiles.add(lastTile);
 
         // Sorting by position makes list order match board order for buildBoard's row-by-row
         // layout.
-        Collections.sort(tiles, (Comparator<Tile>) (a, b) -> compareByPosition(a, b));
+        Collections.sort(tiles, GameActivity::compareByPosition);
 
         return isSolvable();
     }
@@ -172,19 +171,13 @@ public class GameActivity extends AppCompatActivity {
         boardLayout.removeAllViews();
 
         moves = 0;
-        boolean isSolvable = true;
-        
+        boolean isSolvable;
+
         // Reshuffles until isSolvable accepts the arrangement. Each shuffleTiles call clears and
         // rebuilds tiles.
         do {
             isSolvable = shuffleTiles();
-
-            if (!isSolvable) {
-                shuffleTiles();
-                continue;
-            }
-            break;
-        } while (true);
+        } while (!isSolvable);
 
         int currentY = 0;
         int tileIndex = 0;
@@ -193,7 +186,7 @@ public class GameActivity extends AppCompatActivity {
             int currentX = 0;
 
             for (int column = 0; column < boardSize; column++) {
-                Tile tile = (Tile)tiles.get(tileIndex++);
+                Tile tile = tiles.get(tileIndex++);
 
                 View tileView = View.inflate(this, R.layout.activity_gamefragment_grid_item, null);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tileSize, tileSize);
@@ -217,7 +210,7 @@ public class GameActivity extends AppCompatActivity {
 
                 // tileIndex was already incremented, so only the final slot fails this test. That
                 // slot holds the empty tile, which stays hidden and gets no listener.
-                if (tileIndex <= lastIndex) {
+                if (tileIndex <= emptyPosition) {
                     // The listener captures the starting position, which after sorting is also
                     // this tile's list index.
                     tileView.setOnTouchListener(createTouchListener(tile.getPosition()));
@@ -232,21 +225,21 @@ public class GameActivity extends AppCompatActivity {
             currentY += tileSize;
         }
 
-        Drawable drawable;
-        Drawable drawable1;
-        Drawable drawable2;
-        Drawable drawable3;
+        Drawable cornerBackground;
+        Drawable bottomBackground;
+        Drawable rightBackground;
+        Drawable innerBackground;
 
         if (gameType.equals("custom_game")) {
-            drawable3 = ContextCompat.getDrawable(this, R.drawable.tile_background_5);
-            drawable2 = ContextCompat.getDrawable(this, R.drawable.tile_background_6);
-            drawable1 = ContextCompat.getDrawable(this, R.drawable.tile_background_4);
-            drawable = ContextCompat.getDrawable(this, R.drawable.tile_background_3);
+            innerBackground = ContextCompat.getDrawable(this, R.drawable.tile_background_5);
+            rightBackground = ContextCompat.getDrawable(this, R.drawable.tile_background_6);
+            bottomBackground = ContextCompat.getDrawable(this, R.drawable.tile_background_4);
+            cornerBackground = ContextCompat.getDrawable(this, R.drawable.tile_background_3);
         } else {
-            drawable3 = ContextCompat.getDrawable(this, R.drawable.tile_background_1);
-            drawable2 = ContextCompat.getDrawable(this, R.drawable.tile_background_2);
-            drawable1 = ContextCompat.getDrawable(this, R.drawable.tile_background_cloud);
-            drawable = ContextCompat.getDrawable(this, R.drawable.ic_sky);
+            innerBackground = ContextCompat.getDrawable(this, R.drawable.tile_background_1);
+            rightBackground = ContextCompat.getDrawable(this, R.drawable.tile_background_2);
+            bottomBackground = ContextCompat.getDrawable(this, R.drawable.tile_background_cloud);
+            cornerBackground = ContextCompat.getDrawable(this, R.drawable.ic_sky);
         }
 
         for (int tilePos = 0; tilePos < boardLayout.getChildCount(); tilePos++) {
@@ -259,13 +252,13 @@ public class GameActivity extends AppCompatActivity {
             // also in the bottom row and the last column. For boardSize 3: slot 8 is the corner, 6
             // and 7 the bottom row, 2 and 5 the right column, the rest inner.
             if (tilePos == Math.pow(boardSize, 2) - 1.0D) {
-                frontView.setBackground(drawable);
+                frontView.setBackground(cornerBackground);
             } else if (tilePos >= Math.pow(boardSize, 2) - boardSize) {
-                frontView.setBackground(drawable1);
+                frontView.setBackground(bottomBackground);
             } else if ((tilePos + 1) % boardSize == 0) {
-                frontView.setBackground(drawable2);
+                frontView.setBackground(rightBackground);
             } else {
-                frontView.setBackground(drawable3);
+                frontView.setBackground(innerBackground);
             }
 
             backView.setAlpha(0);
@@ -306,7 +299,7 @@ public class GameActivity extends AppCompatActivity {
             
             for (int j = i + 1; j < tiles.size(); j++) {
                 
-                if (((Tile)tiles.get(j)).getValue() > ((Tile)tiles.get(i)).getValue()) {
+                if (tiles.get(j).getValue() > tiles.get(i).getValue()) {
                     inversions++;
                 }
             }
@@ -356,7 +349,7 @@ public class GameActivity extends AppCompatActivity {
 
         // tileViews holds only the number labels, and buildBoard hides them again on every
         // rebuild.
-        for (TextView tv : (List<TextView>) tileViews) {
+        for (TextView tv : tileViews) {
             tv.setVisibility(visibility);
         }
     }
@@ -457,58 +450,58 @@ public class GameActivity extends AppCompatActivity {
      */
     private void slideTouchedTile() {
         if (touchedView != null) {
-            int tileValue = ((Tile)tiles.get(touchedIndex)).getPosition();
-            int emptyIndex = lastIndex;
+            int tilePosition = tiles.get(touchedIndex).getPosition();
+            int emptyIndex = emptyPosition;
             int slidedDistanceX = 0;
             int slidedDistanceY = 0;
 
             // Swipe hore
-            if (tileValue == lastIndex + boardSize && tileValue >= boardSize) {
+            if (tilePosition == emptyPosition + boardSize && tilePosition >= boardSize) {
                 // Pokračuje sa len bez zisteného smeru alebo pri smere "Hore"
                 if(!(swipeDirection == -1 || swipeDirection == 0)) {
                     return;
                 }
-                lastIndex += boardSize;
+                emptyPosition += boardSize;
                 slidedDistanceY = -tileSize;
             }
             // Swipe doprava
-            else if (tileValue == lastIndex - 1 && (tileValue + 1) % boardSize != 0) {
+            else if (tilePosition == emptyPosition - 1 && (tilePosition + 1) % boardSize != 0) {
                 if(!(swipeDirection == -1 || swipeDirection == 3)) {
                     return;
                 }
-                lastIndex--;
+                emptyPosition--;
                 slidedDistanceX = tileSize;
              }
             // Swipe dole
-            else if (tileValue == lastIndex - boardSize && tileValue < Math.pow(boardSize, 2) - boardSize) {
+            else if (tilePosition == emptyPosition - boardSize && tilePosition < Math.pow(boardSize, 2) - boardSize) {
                 if(!(swipeDirection == -1 || swipeDirection == 1)) {
                     return;
                 }
-                lastIndex -= boardSize;
+                emptyPosition -= boardSize;
                 slidedDistanceY = tileSize;
             }
             // Swipe dolava
-            else if (tileValue == lastIndex + 1 && tileValue % boardSize != 0) {
+            else if (tilePosition == emptyPosition + 1 && tilePosition % boardSize != 0) {
                 if(!(swipeDirection == -1 || swipeDirection == 2)) {
                     return;
                 }
-                lastIndex++;
+                emptyPosition++;
                 slidedDistanceX = -tileSize;
             }
             else {
                 return;
             }
 
-            if (lastIndex == emptyIndex) {
+            if (emptyPosition == emptyIndex) {
                 return;
             }
 
-            // Set before the animation so further touches are ignored until endAnimating. After a
+            // Set before the animation so further touches are ignored until the slide ends. After a
             // solve it stays set.
             animating = true;
             touchActive = false;
             // Dlaždica sa presunie na miesto, ktoré bolo doteraz prázdne
-            ((Tile)tiles.get(touchedIndex)).setPosition(emptyIndex);
+            tiles.get(touchedIndex).setPosition(emptyIndex);
 
             // The first move starts the timer and reveals the restart and hint buttons.
             if (moves == 0) {
@@ -534,18 +527,10 @@ public class GameActivity extends AppCompatActivity {
                             // dialog. animating stays true after a solve, so the board stays
                             // locked.
                             if (solved) {
-                                (new Handler()).postDelayed(this::levelCompleted, 100L);
+                                new Handler().postDelayed(GameActivity.this::onLevelCompleted, 100L);
                             } else {
-                                (new Handler()).postDelayed(this::endAnimating, 25L);
+                                new Handler().postDelayed(() -> animating = false, 25L);
                             }
-                        }
-
-                        private void levelCompleted() {
-                            onLevelCompleted();
-                        }
-
-                        private void endAnimating() {
-                            animating = false;
                         }
                     });
 

@@ -75,7 +75,7 @@ public class GameActivityTest {
 
     /** The moves shown and the empty slot, e.g. "3@5". */
     private String state() throws Exception {
-        return ((TextView) activity.findViewById(R.id.text_moves)).getText() + "@" + field("lastIndex").getInt(activity);
+        return ((TextView) activity.findViewById(R.id.text_moves)).getText() + "@" + field("emptyPosition").getInt(activity);
     }
 
     /** With the gap in the bottom row a board is solvable iff its tiles have even inversions. */
@@ -145,7 +145,7 @@ public class GameActivityTest {
     private void solveWithLastMove() throws Exception {
         tiles.clear();
         for (int i = 0; i < 9; i++) tiles.add(new Tile(i, i == 7 ? 8 : i, i + 1, "/none/" + i));
-        field("lastIndex").setInt(activity, 7);
+        field("emptyPosition").setInt(activity, 7);
         gesture(7, 0, 0);
         idle(1000);
     }
