@@ -26,18 +26,13 @@ public class Level {
         this.images = new ArrayList();
     }
 
-    /**
-     * open is unboxed, so passing null throws NullPointerException. The images list created first
-     * is replaced by the argument.
-     */
-    public Level(int level, ArrayList images, String stage, String size, Rank rank, Boolean open, boolean complete, String originalImageName) {
-        this.images = new ArrayList();
+    public Level(int level, ArrayList images, String stage, String size, Rank rank, boolean open, boolean complete, String originalImageName) {
         this.level = level;
         this.images = images;
         this.stage = stage;
         this.size = size;
         this.rank = rank;
-        this.open = open.booleanValue();
+        this.open = open;
         this.complete = complete;
         this.originalImageName = originalImageName;
     }

@@ -14,8 +14,7 @@ public class LevelImage {
     }
 
     public static LevelImage fromJson(JSONObject jo) throws JSONException {
-        LevelImage levelImage = new LevelImage(jo.getString("image_path"));
-        return levelImage;
+        return new LevelImage(jo.getString("image_path"));
     }
 
     public String getPath() {

@@ -100,21 +100,21 @@ public class LevelImageGenerator {
         }
         try {
             ArrayList levelImages = new ArrayList();
-            Iterator it2 = imgShards.iterator();
-            while (it2.hasNext()) {
-                Bitmap shardBitmap = (Bitmap) it2.next();
+            Iterator it = imgShards.iterator();
+            while (it.hasNext()) {
+                Bitmap shardBitmap = (Bitmap) it.next();
                 // The tile's index keeps names apart when several tiles are written in one millisecond.
-                String imageName2 = "custom_" + this.levelNumber + "_" + this.gridSize + "_" + System.currentTimeMillis() + "_" + levelImages.size() + ".jpg";
-                File imgFile2 = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageName2);
-                FileOutputStream fos2 = new FileOutputStream(imgFile2);
-                shardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos2);
-                fos2.close();
-                levelImages.add(new LevelImage(imgFile2.getPath()));
+                String tileName = "custom_" + this.levelNumber + "_" + this.gridSize + "_" + System.currentTimeMillis() + "_" + levelImages.size() + ".jpg";
+                File tileFile = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), tileName);
+                FileOutputStream tileStream = new FileOutputStream(tileFile);
+                shardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tileStream);
+                tileStream.close();
+                levelImages.add(new LevelImage(tileFile.getPath()));
             }
             // The image list is replaced only after every tile is written. An IOException leaves
             // the previous list.
             this.level.setImages(levelImages);
-        } catch (IOException e2) {
+        } catch (IOException e) {
         }
     }
 }

@@ -118,13 +118,12 @@ public class LevelManager {
             }
         }
         ((Level) levels.get(0)).setOpen(true);
-        PreferenceStore preferenceStore = store;
         // What toJson writes depends on the current gameType, not on the key used here.
-        preferenceStore.putJson("classic_game", new LevelManager(levels).toJson());
+        store.putJson("classic_game", new LevelManager(levels).toJson());
         // The same list is cleared after the classic JSON is built, so "custom_game" is stored
         // with an empty "game_levels" array.
         levels.clear();
-        preferenceStore.putJson("custom_game", new LevelManager(levels).toJson());
+        store.putJson("custom_game", new LevelManager(levels).toJson());
     }
 
     public static LevelManager forGameType(String type) {
@@ -255,7 +254,7 @@ public class LevelManager {
                 for (BoardSize size : BoardSize.values()) {
                     int openLevelCount = 0;
                     int completeLevelCount = 0;
-                    boolean completeStage1 = false;
+                    boolean groupComplete = false;
                     ArrayList levels = new ArrayList();
                     Iterator it = this.levels.iterator();
                     while (it.hasNext()) {
@@ -276,15 +275,14 @@ public class LevelManager {
                     // An empty group counts as complete, since 0 equals 0.
                     if (completeLevelCount == levels.size()) {
                         groupCounter++;
-                        completeStage1 = true;
+                        groupComplete = true;
                     }
-                    SizeGroup newGroup = new SizeGroup(size.getLabel(), levels, openLevelCount > 0, completeStage1, completeLevelCount);
+                    SizeGroup newGroup = new SizeGroup(size.getLabel(), levels, openLevelCount > 0, groupComplete, completeLevelCount);
                     groups.add(newGroup);
                 }
-                boolean openStage2 = openStage;
                 // A stage is complete only when all three size groups are complete.
-                boolean completeStage2 = groupCounter == BoardSize.values().length;
-                Stage newStage = new Stage(stage.getKey(), groups, stage.getTitle(), openStage2, completeStage2);
+                boolean completeStage = groupCounter == BoardSize.values().length;
+                Stage newStage = new Stage(stage.getKey(), groups, stage.getTitle(), openStage, completeStage);
                 newStage.setScore(stageScore);
                 this.stages.add(newStage);
             }

@@ -18,7 +18,7 @@ public abstract class AppVersionSignature {
      */
     private static final ConcurrentMap versionSignatures = new ConcurrentHashMap();
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -35,12 +35,11 @@ public abstract class AppVersionSignature {
 
     public static Key obtain(Context context) {
         String pkgName = context.getPackageName();
-        ConcurrentMap cache = versionSignatures;
-        Key key = (Key) cache.get(pkgName);
+        Key key = (Key) versionSignatures.get(pkgName);
         if (key == null) {
             key = createVersionKey(context);
             // When callers race, all of them end up with whichever key was stored first.
-            Key existing = (Key) cache.putIfAbsent(pkgName, key);
+            Key existing = (Key) versionSignatures.putIfAbsent(pkgName, key);
             if (existing != null) {
                 key = existing;
             }
@@ -49,7 +48,7 @@ public abstract class AppVersionSignature {
     }
 
     private static Key createVersionKey(Context context) {
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         String versionString = versionOf(info);
         return new ObjectKey(versionString);
     }

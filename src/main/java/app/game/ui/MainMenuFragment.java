@@ -49,9 +49,9 @@ public class MainMenuFragment extends Fragment implements FragmentHost {
      * Opens the share chooser with the share text as plain text.
      */
     private void shareApp(View view) {
-        ( (new ShareCompat.IntentBuilder(this.requireContext()))
+        new ShareCompat.IntentBuilder(this.requireContext())
                 .setText(this.getString(R.string.shareText))
-                .setType("text/plain"))
+                .setType("text/plain")
                 .startChooser();
     }
 

@@ -40,11 +40,11 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     // The theme overlay wraps the context before super runs. Later lookups use getContext() so
     // they see the overlay rather than the raw context.
     super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEF_STYLE_RES), attrs, defStyleAttr);
-    Context context2 = getContext();
+    Context themedContext = getContext();
 
     TypedArray attributes =
        ThemeEnforcement.obtainStyledAttributes(
-                context2,
+                themedContext,
                 attrs,
           R.styleable.MaterialCheckBox,
                 defStyleAttr,
@@ -52,7 +52,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     // The XML buttonTint is applied only when the attribute is present.
     if (attributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(
-          this, MaterialResources.getColorStateList(context2, attributes, R.styleable.MaterialCheckBox_buttonTint));
+          this, MaterialResources.getColorStateList(themedContext, attributes, R.styleable.MaterialCheckBox_buttonTint));
     }
     useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
     // Recycled after the last read. No attribute may be read after this point.

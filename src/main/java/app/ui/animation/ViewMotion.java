@@ -20,13 +20,13 @@ public abstract class ViewMotion {
 
   public ViewMotion(View view) {
     this.view = view;
-    Context v = view.getContext();
+    Context context = view.getContext();
     // Easing comes from the theme's motionEasing, with a (0, 0, 0, 1) cubic curve as the fallback.
-    interpolator = MotionUtils.resolveThemeInterpolator(v,R.attr.motionEasingStandard, PathInterpolatorCompat.create(0, 0, 0.0f, 1.0f));
+    interpolator = MotionUtils.resolveThemeInterpolator(context,R.attr.motionEasingStandard, PathInterpolatorCompat.create(0, 0, 0.0f, 1.0f));
 
     // Durations are in milliseconds: 300, 150 and 100 apply when the theme gives no value.
-    enterDuration = MotionUtils.resolveThemeDuration(v,R.attr.motionDurationLong1,300);
-    exitDuration = MotionUtils.resolveThemeDuration(v,R.attr.motionDurationMedium1,150);
-    smallDuration = MotionUtils.resolveThemeDuration(v,R.attr.motionDurationShort1,100);
+    enterDuration = MotionUtils.resolveThemeDuration(context,R.attr.motionDurationLong1,300);
+    exitDuration = MotionUtils.resolveThemeDuration(context,R.attr.motionDurationMedium1,150);
+    smallDuration = MotionUtils.resolveThemeDuration(context,R.attr.motionDurationShort1,100);
   }
 }
