@@ -15,11 +15,7 @@ public enum PreferredColorFormat {
    * bits of precision (32 possible values), green is stored with 6 bits of precision (64 possible
    * values) and blue is stored with 5 bits of precision.
    */
-  PREFER_RGB_565,
-  /**
-   * The semicolon ends the constant list so that the static DEFAULT field can follow it.
-   */
-  ;
+  PREFER_RGB_565;
 
   /**
    * The default value for this class, {@link #PREFER_ARGB_8888}.

@@ -72,7 +72,7 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
             this.activity = (CustomGameActivity) context;
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(context + " must be a CustomGameActivity");
         }
     }
 

@@ -612,7 +612,7 @@ public class GameFragment extends Fragment implements FragmentHost, PuzzleItemCl
             this.listener = (FragmentHost) context;
             this.hostActivity = (AppCompatActivity) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(context + " must implement FragmentHost");
         }
     }
 

@@ -80,7 +80,7 @@ public class MainMenuFragment extends Fragment implements FragmentHost {
             this.listener = (FragmentHost) context;
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(context + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(context + " must implement FragmentHost");
         }
     }
 

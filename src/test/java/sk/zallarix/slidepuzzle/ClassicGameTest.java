@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.GameOverDialog;
-import app.dialog.PersistentResultDialog;
 import app.game.ui.GameFragment;
 import app.game.ui.NewGameFragment;
 import game.Level;
@@ -45,7 +44,7 @@ import sk.zallarix.slidepuzzle.activity.CustomGameActivity;
 import sk.zallarix.slidepuzzle.activity.GameActivity;
 import sk.zallarix.slidepuzzle.activity.MainActivity;
 
-/** The classic game's jobs, through the app's own screens. */
+/** What the classic game offers, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassicGameTest {
 

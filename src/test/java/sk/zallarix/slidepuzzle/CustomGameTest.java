@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import sk.zallarix.slidepuzzle.activity.CustomGameActivity;
 import sk.zallarix.slidepuzzle.activity.GameActivity;
 
-/** The custom game's jobs, through the app's own screens. */
+/** What the custom game offers, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomGameTest {

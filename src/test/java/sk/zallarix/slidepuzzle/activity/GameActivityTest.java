@@ -2,7 +2,6 @@ package sk.zallarix.slidepuzzle.activity;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
-import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
