@@ -192,23 +192,23 @@ public abstract class ResultDialog extends Dialog {
     }
 
     if (animated) {
-      LinearLayout customButton = findViewById(R.id.play_button_layout);
-      customButton.setAlpha(0.0f);
+      LinearLayout playButton = findViewById(R.id.play_button_layout);
+      playButton.setAlpha(0.0f);
       // 12 ms per progress unit: 100 gives 1200 ms, after a 250 ms delay.
       animation.setDuration(accuracy * 12L);
       animation.setStartDelay(250);
       animation.addUpdateListener(animation1 -> onProgressUpdate(stars, progressStars, animation1));
       animation.addListener(new AnimatorListenerAdapter() {
-        private void showLayout(LinearLayout customButton) {
+        private void showPlayButton(LinearLayout playButton) {
           loadBackground();
-          customButton.animate().alpha(1.0f);
+          playButton.animate().alpha(1.0f);
         }
 
         @Override
         public void onAnimationEnd(Animator animation) {
           // Handler() binds to the calling thread's looper. The background and play button appear
           // 450 ms after the progress bar finishes.
-          new Handler().postDelayed(() -> showLayout(customButton), 450);
+          new Handler().postDelayed(() -> showPlayButton(playButton), 450);
         }
       });
     } else {

@@ -62,7 +62,7 @@ public class CustomGameSetupFragment extends Fragment implements FragmentHost {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void onNavigate(@NonNull String s, Bundle bundle) { }
+    public void onNavigate(@NonNull String target, @Nullable Bundle args) { }
 
     @Override
     public void onAttach(Context context) {
